@@ -18,8 +18,8 @@ import com.gmail.legamemc.enchantgui.manager.EnchantmentManager;
 import com.gmail.legamemc.enchantgui.updater.ConfigUpdater;
 import com.gmail.legamemc.enchantgui.utils.FileUtils;
 import com.gmail.legamemc.enchantgui.utils.Logger;
-import com.gmail.legamemc.enchantgui.utils.Metrics;
 import com.gmail.legamemc.enchantgui.utils.Utils;
+import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentSettings;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,9 +33,11 @@ import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -57,6 +59,7 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
     private boolean isUpToDate = true;
     private HashMap<Player, BukkitTask> combats;
     private boolean hasCombatPlugin;
+    private final HashMap<Enchantment, EnchantmentSettings> enchantmentsSettings = new HashMap<>();
 
     private static boolean isLegacy;
     private static boolean above1_16;
@@ -273,6 +276,14 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
 
     public double getPlayerMoney(Player player){
         return economy.getBalance(player);
+    }
+
+    public Economy getEconomy() {
+        return economy;
+    }
+
+    public HashMap<Enchantment, EnchantmentSettings> getEnchantmentsSettings() {
+        return enchantmentsSettings;
     }
 
     public static String getPrefix() {

@@ -9,7 +9,6 @@ import com.gmail.legamemc.repairgui.listener.AnvilInteractListener;
 import com.gmail.legamemc.repairgui.listener.GuiInteractListener;
 import com.gmail.legamemc.repairgui.utils.ConfigUpdater;
 import com.gmail.legamemc.repairgui.utils.Logger;
-import com.gmail.legamemc.repairgui.utils.Metrics;
 import com.gmail.legamemc.repairgui.utils.PlaceholderRegistration;
 import com.gmail.legamemc.repairgui.utils.Utils;
 import com.gmail.legamemc.repairgui.utils.file.FileManager;
@@ -25,6 +24,7 @@ import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;

@@ -19,6 +19,7 @@ public class Settings {
   private static boolean permissionForEachEnchantmentLevel;
   private static boolean showCustomEnchantmentNameOnLore;
   private static boolean awardAdvancement;
+  private static boolean hideEnchantmentIfNoPermission;
   private static boolean allowStackedItem;
   private static boolean stackedItemPriceMultiply;
   private static SoundSettings successEnchantSound;
@@ -36,6 +37,7 @@ public class Settings {
     permissionForEachEnchantmentLevel = configuration.getBoolean("PermissionForEachEnchantmentLevel");
     showCustomEnchantmentNameOnLore = configuration.getBoolean("ShowCustomEnchantmentNameOnLore");
     awardAdvancement = configuration.getBoolean("AwardAdvancement");
+    hideEnchantmentIfNoPermission = configuration.getBoolean("HideEnchantmentIfNoPermission");
 
     final String actionName = configuration.getString("OpenAction");
     try {
@@ -118,6 +120,10 @@ public class Settings {
 
   public static boolean isAwardAdvancement() {
     return awardAdvancement;
+  }
+
+  public static boolean isHideEnchantmentIfNoPermission() {
+    return hideEnchantmentIfNoPermission;
   }
 
   public static boolean isAllowStackedItem() {

@@ -107,7 +107,7 @@ public class ItemSelector implements EnchantGuiMenu {
                 }
             }
             if (!itemFound) return;
-            user.setItem(item);
+            user.setItem(item, false);
             // Set before opening the next menu so the resulting close does not remove the user
             // from UserManager.
             closedBySystem = true;

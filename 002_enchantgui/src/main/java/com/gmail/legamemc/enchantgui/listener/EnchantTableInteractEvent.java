@@ -21,9 +21,11 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 
 /**
- * Opens the GUI from enchanting table clicks and keeps the list of registered table locations.
+ * Routes enchanting-table clicks to the plugin GUI and keeps the stored table location list in
+ * step with placing and breaking.
  */
 public class EnchantTableInteractEvent implements Listener {
+
 
     private final EnchantGui plugin;
 
@@ -31,100 +33,141 @@ public class EnchantTableInteractEvent implements Listener {
         this.plugin = plugin;
     }
 
-    /**
-     * LOWEST priority, so the cancel happens before listeners at higher priorities see the event.
-     */
+
+    @SuppressWarnings("deprecation")
     @EventHandler(priority = EventPriority.LOWEST)
     public void onClickEnchantTable(PlayerInteractEvent event) {
-        Block block = event.getClickedBlock();
-        if (block == null) {
+
+        Block b = event.getClickedBlock();
+        if (b == null) {
+            return;
+        }
+        // Matches any block type whose name contains "ENCHANT", not just one exact material.
+        if (!b.getType().toString().contains("ENCHANT")) {
             return;
         }
 
-        // Any block whose type name contains "ENCHANT" counts as a table.
-        if (block.getType().toString().contains("ENCHANT")) {
-            Player player = event.getPlayer();
-            // Sneaking clicks are never cancelled and get the normal interaction.
-            if (player.isSneaking()) return;
+        Player player = event.getPlayer();
+        Action eventAction = event.getAction();
 
-            TableClickAction action = Settings.getTableClickAction();
-            // Do nothing if:
-            // * Both mode is not enabled AND the event action is not equal to the specified action
-            // * Right-click mode is enabled and the event action is a left-click
-            // * Left-click mode is enabled and the event action is a right-click
-            if (action != TableClickAction.BOTH) {
-                Action eventAction = event.getAction();
-                if ((eventAction == Action.RIGHT_CLICK_BLOCK && action != TableClickAction.RIGHT)
-                        || (eventAction == Action.LEFT_CLICK_BLOCK && action != TableClickAction.LEFT)) {
-                    return;
-                }
-            }
-
-            if (player.hasPermission("enchantgui.enchant")) {
-                // With Only-Admin-EnchantTable on, only tables whose location string is in the
-                // EnchantTable list open the GUI. Other tables behave normally.
-                if (!plugin.getConfig().getBoolean("Only-Admin-EnchantTable") || FileUtils.getLocationData().getStringList("EnchantTable").contains(location(block))) {
-                    event.setCancelled(true);
-                    // The event is already cancelled, so a player in the combats map gets neither
-                    // the table nor the GUI.
-                    if (plugin.hasCombatPlugin()) {
-                        if (plugin.getCombats().containsKey(player)) return;
-                    }
-                    // No second GUI is opened while the player is registered in UserManager.
-                    if (!UserManager.hasPlayer(player)) {
-                        Utils.openItemSelectorGui(player);
-                    }
-                }
+        // Sneak plus left click is let through so a table can still be broken, which onBreak needs
+        // to drop its stored location.
+        if (player.isSneaking() && eventAction == Action.LEFT_CLICK_BLOCK) {
+            return;
+        }
+        TableClickAction action = Settings.getTableClickAction();
+        if (action != TableClickAction.BOTH) {
+            // With BOTH every click type passes; otherwise only the configured click side opens
+            // the GUI.
+            if ((eventAction == Action.RIGHT_CLICK_BLOCK && action != TableClickAction.RIGHT) || (eventAction == Action.LEFT_CLICK_BLOCK && action != TableClickAction.LEFT)) {
+                return;
             }
         }
+        if (!player.hasPermission("enchantgui.enchant")) {
+            return;
+        }
+        if (plugin.getConfig().getBoolean("Only-Admin-EnchantTable")) {
+            // When enabled, only tables recorded by onPlace open the GUI; the key must match the
+            // format built by location().
+            if (!FileUtils.getLocationData().getStringList("EnchantTable").contains(location(b))) {
+                return;
+            }
+        }
+
+        // Cancelled before the combat and open-session checks, so a player in combat or already in
+        // a session gets neither GUI.
+        event.setCancelled(true);
+
+        if (plugin.hasCombatPlugin()) {
+            if (plugin.getCombats().containsKey(player)) {
+                return;
+            }
+        }
+
+        if (UserManager.hasPlayer(player)) {
+            return;
+        }
+
+        Utils.openItemSelectorGui(player);
     }
 
     @EventHandler
     public void onPlace(BlockPlaceEvent event) {
-        if (event.isCancelled()) return;
-        if (event.getPlayer().hasPermission("enchantgui.enchanttable")) {
-            Block block = event.getBlock();
-            if (!block.getType().toString().contains("ENCHANT")) {
-                return;
-            }
-            if (event.isCancelled()) return;
-            // Placing a table with the permission stores its location.
-            List<String> locations = FileUtils.getLocationData().getStringList("EnchantTable");
-            locations.add(location(block));
-            FileUtils.getLocationData().set("EnchantTable", locations);
-            FileUtils.saveLocaitonData();
+
+        if (event.isCancelled()) {
+            return;
+
         }
+
+
+        if (!event.getPlayer().hasPermission("enchantgui.enchanttable")) {
+            return;
+        }
+
+        Block b = event.getBlock();
+
+        if (b.getType().toString().contains("ENCHANT") == false) {
+            return;
+        }
+
+        // Repeats the check above; nothing between them changes the event's state.
+        if (event.isCancelled()) {
+            return;
+
+        }
+
+        // Duplicate placements at one spot add the string again; List.remove below drops only one
+        // copy.
+        List<String> l = FileUtils.getLocationData().getStringList("EnchantTable");
+        l.add(location(b));
+
+        FileUtils.getLocationData().set("EnchantTable", l);
+        FileUtils.saveLocaitonData();
+
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBreak(BlockBreakEvent event) {
-        // Only a sneaking break with the permission unregisters a table. A normal break leaves its
-        // location listed.
-        if (event.getPlayer().hasPermission("enchantgui.enchanttable") && event.getPlayer().isSneaking()) {
-            Block block = event.getBlock();
-            if (!block.getType().toString().contains("ENCHANT")) {
-                return;
-            }
-            if (event.isCancelled()) return;
-            List<String> locations = FileUtils.getLocationData().getStringList("EnchantTable");
-            locations.remove(location(event.getBlock()));
-            FileUtils.getLocationData().set("EnchantTable", locations);
-            FileUtils.saveLocaitonData();
+
+        if (!event.getPlayer().hasPermission("enchantgui.enchanttable")) {
+            return;
+
         }
+        // Only a sneaking break removes the record; a normal break leaves the location stored.
+        if (!event.getPlayer().isSneaking()) {
+            return;
+
+        }
+        Block b = event.getBlock();
+        if (b.getType().toString().contains("ENCHANT") == false) {
+            return;
+        }
+
+        if (event.isCancelled()) {
+            return;
+
+        }
+
+        List<String> l = FileUtils.getLocationData().getStringList("EnchantTable");
+        l.remove(location(event.getBlock()));
+
+        FileUtils.getLocationData().set("EnchantTable", l);
+        FileUtils.saveLocaitonData();
     }
 
     @EventHandler
     public void onPickUpItem(PlayerPickupItemEvent event) {
         Player player = event.getPlayer();
         if (UserManager.hasPlayer(player)) {
+            // Blocks pickups while a session is open, since the item being enchanted was taken out
+            // of the inventory.
             event.setCancelled(true);
         }
     }
 
-    /**
-     * Key format: world "world" at 10, 64, -5 gives "world-10-64--5".
-     */
     private String location(Block block) {
+        // Key format is world-x-y-z, e.g. "world-10-64-5"; both lists and the lookup depend on
+        // this exact format.
         return block.getWorld().getName() + "-" + block.getX() + "-" + block.getY() + "-" + block.getZ();
     }
 }

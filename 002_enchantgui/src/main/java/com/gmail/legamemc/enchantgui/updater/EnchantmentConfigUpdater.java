@@ -14,10 +14,12 @@ import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
+/**
+ * Migrates enchantment files to the layout of the bundled ExampleEnchantment.yml.
+ */
 public class EnchantmentConfigUpdater {
 
     private static final HashMap<String, String> movedPath = new HashMap<>();
-    public static String CONFIG_VERSION = "2.2";
 
     static {
         movedPath.put("unsafe-item", "ignore-item-conflict");
@@ -27,66 +29,72 @@ public class EnchantmentConfigUpdater {
         movedPath.put("multiple.lapis", "multiply.lapis");
     }
 
-    /**
-     * Overlays values from file onto the bundled example using a temporary cache.yml in the
-     * enchantments folder, then writes the result back to file; paths missing from the example are
-     * dropped and movedPath is not applied here.
-     */
+
+    public static String CONFIG_VERSION = "2.3";
+
     public static void update(File file) throws IOException {
+
         FileConfiguration configuration = YamlConfiguration.loadConfiguration(file);
 
         String version = configuration.getString("config-version");
-        if (version != null && version.equalsIgnoreCase(CONFIG_VERSION)) {
-            return;
+
+        if (version == null || !version.equalsIgnoreCase(CONFIG_VERSION)) {
+
+            // Builds the new file from a temporary copy of the bundled example in the enchantments
+            // folder, then writes the result over the original.
+            File cacheFile = new File(EnchantGui.getInstance().getDataFolder() + File.separator + "enchantments", "cache.yml");
+            cacheFile.createNewFile();
+            InputStream inputStream = EnchantGui.getInstance().getResource("ExampleEnchantment.yml");
+            FileUtils.convertInputStreamToFile(inputStream, cacheFile);
+
+            FileConfiguration cacheConfiguration = YamlConfiguration.loadConfiguration(cacheFile);
+
+            boolean copiedLevelSection = false;
+
+            for (String path : cacheConfiguration.getConfigurationSection("").getKeys(true)) {
+                if (path.equalsIgnoreCase("config-version")) {
+                    continue;
+                }
+                if (!configuration.contains(path)) {
+                    continue;
+                }
+                // Both branches copy the same value; the flag changes nothing about what is
+                // copied.
+                if (path.startsWith("levels") && !copiedLevelSection) {
+                    copiedLevelSection = true;
+                    cacheConfiguration.set(path, configuration.get(path));
+                    continue;
+                }
+                cacheConfiguration.set(path, configuration.get(path));
+            }
+            cacheConfiguration.set("config-version", CONFIG_VERSION);
+            // The merged result goes to the original file; the cache copy is removed afterwards.
+            cacheConfiguration.save(file);
+            cacheFile.delete();
         }
 
-        File cacheFile = new File(EnchantGui.getInstance().getDataFolder() + File.separator + "enchantments", "cache.yml");
-        cacheFile.createNewFile();
-        FileUtils.convertInputStreamToFile(EnchantGui.getInstance().getResource("ExampleEnchantment.yml"), cacheFile);
-
-        FileConfiguration cacheConfiguration = YamlConfiguration.loadConfiguration(cacheFile);
-
-        for (String path : cacheConfiguration.getConfigurationSection("").getKeys(true)) {
-            if (path.equalsIgnoreCase("config-version")) {
-                continue;
-            }
-            if (!configuration.contains(path)) {
-                continue;
-            }
-            cacheConfiguration.set(path, configuration.get(path));
-        }
-        cacheConfiguration.set("config-version",CONFIG_VERSION);
-
-        cacheConfiguration.save(file);
-        cacheFile.delete();
     }
 
-    /**
-     * Returns true only when a rebuilt configuration was handed to configFile; a missing
-     * config-version counts as outdated.
-     */
     public static boolean updateNew(ConfigFile configFile) {
+
         FileConfiguration enchantmentConfiguration = configFile.getConfiguration();
+
         String fileVersion = enchantmentConfiguration.getString("config-version");
-        // Already latest, do nothing.
         if (fileVersion != null && fileVersion.equalsIgnoreCase(CONFIG_VERSION)) {
             return false;
         }
 
         InputStream inputStream = EnchantGui.getInstance().getResource("ExampleEnchantment.yml");
-
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
         FileConfiguration latestConfiguration = YamlConfiguration.loadConfiguration(inputStreamReader);
 
         for (String path : enchantmentConfiguration.getConfigurationSection("").getKeys(true)) {
             Object value = enchantmentConfiguration.get(path);
+            // Section nodes are skipped; only leaf values are copied across.
             if (value instanceof MemorySection) {
                 continue;
             }
-
-            // Keys absent from the example are dropped unless movedPath renames them, e.g.
-            // multiple.money becomes multiply.money.
             if (!latestConfiguration.contains(path)) {
                 if (movedPath.containsKey(path)) {
                     String updatedPath = movedPath.get(path);
@@ -94,17 +102,15 @@ public class EnchantmentConfigUpdater {
                 }
                 continue;
             }
-
             latestConfiguration.set(path, value);
         }
 
-        // Copy levels
+        // Replaces the whole levels section with the user's, so default example levels never mix
+        // into a real enchantment.
         latestConfiguration.set("levels", enchantmentConfiguration.getConfigurationSection("levels"));
 
         latestConfiguration.set("config-version", CONFIG_VERSION);
-
         configFile.replace(latestConfiguration);
         return true;
     }
-
 }

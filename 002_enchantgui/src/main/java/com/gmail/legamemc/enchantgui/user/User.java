@@ -20,11 +20,12 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Per-player enchanting state: the selected item, the enchantments offered for it and the extra
- * costs added by multiply.
+ * Per-player enchanting session: the chosen item, the enchantments on offer and the extra costs
+ * from multiply enchantments.
  */
 public class User {
 
@@ -32,73 +33,95 @@ public class User {
     private int currentPage = 1;
     private List<ItemStack> enchantableItems;
     private List<EnchantmentData> availableEnchantments;
+
     private int extraLevelCost;
     private int extraLapisCost;
     private int extraExpCost;
-    /**
-     * Keyed by economy identity; identities with no entry count as 0.
-     */
     private HashMap<String, Double> extraCustomCost = new HashMap<>();
     private boolean processing;
-    private ItemStack item;
 
-    // Enchantments already found unavailable for the current item, so the checks are not repeated
+    private ItemStack item;
     private List<String> cachedUnavailableEnchantment;
+
+    private int itemPreviousSlot = -1;
 
     public User(Player player) {
         this.player = player;
-        enchantableItems = new ArrayList<>();
-        availableEnchantments = new ArrayList<>();
-        cachedUnavailableEnchantment = new ArrayList<>();
+        this.enchantableItems = new ArrayList<>();
+        this.availableEnchantments = new ArrayList<>();
+        this.cachedUnavailableEnchantment = new ArrayList<>();
     }
 
-    /**
-     * Appends every non-null item that at least one loaded enchantment can enchant; the break adds
-     * each item once per call, and stacks above 1 only when stacked items are allowed.
-     */
     public void readInventory() {
-        for (ItemStack invItem : player.getInventory()) {
+        // Appends without clearing, so a second call adds the same items again.
+        for (int slot = 0; slot < player.getInventory().getSize(); slot++) {
+            ItemStack invItem = player.getInventory().getItem(slot);
             if (invItem == null) {
                 continue;
             }
-
             if (invItem.getAmount() > 1 && !Settings.isAllowStackedItem()) {
                 continue;
             }
 
             for (EnchantmentData enchantmentData : EnchantmentManager.getEnchantments()) {
+                // One entry per item: the first enchantment that fits and passes the optional
+                // permission filter adds it, then the loop breaks.
                 if (enchantmentData.canEnchant(invItem)) {
-                    enchantableItems.add(invItem);
+                    int currentLevel = enchantmentData.getEnchantmentLevel(invItem);
+                    int nextLevel = enchantmentData.getNextLevel(currentLevel);
+                    if (Settings.isHideEnchantmentIfNoPermission()) { // SHOW ONLY AVAILABLE ENCHANTMENT.
+                        if (!checkPermission(enchantmentData, nextLevel, false)) {
+                            continue;
+                        }
+                    }
+                    this.enchantableItems.add(invItem);
                     break;
                 }
             }
-
         }
     }
 
     /**
-     * Recomputes everything for the given item; all per-item state is reset first so nothing from
-     * the previous item carries over.
+     * Sets processing for the whole recalculation; an early false return leaves it true.
      */
-    public void setItem(ItemStack item) {
-        processing = true;
-
+    public boolean setItem(ItemStack item, boolean findAndRemoveItem) {
+        this.processing = true;
         this.item = item;
 
-        availableEnchantments.clear();
-        cachedUnavailableEnchantment.clear();
-        extraCustomCost.clear();
-        extraLevelCost = 0;
-        extraLapisCost = 0;
-        extraExpCost = 0;
+        if (findAndRemoveItem) {
+            Inventory inventory = player.getInventory();
+            for (int x = 0; x < inventory.getSize(); x++) {
+                ItemStack invItem = inventory.getItem(x);
+                if (invItem != null) {
+                    // Takes out the first equal stack only; its slot is kept so it can be given
+                    // back later.
+                    if (invItem.equals(item)) {
+                        itemPreviousSlot = x;
+                        inventory.setItem(x, null);
+                        break;
+                    }
+                }
+            }
+            // itemPreviousSlot keeps the value from any earlier call, so a later miss does not
+            // return false once a slot was found.
+            if (itemPreviousSlot == -1) {
+                return false;
+            }
+        }
 
+        this.availableEnchantments.clear();
+        this.cachedUnavailableEnchantment.clear();
+        this.extraCustomCost.clear();
+        this.extraLevelCost = 0;
+        this.extraLapisCost = 0;
+        this.extraExpCost = 0;
         int enchantmentLimit = Settings.getItemEnchantmentLimit(item.getType());
-        // A limit of -1 means unlimited. With a limit of 3 and 3 enchantments on the item, only
-        // enchantments the item already has are offered.
-        boolean reachLimit = item.getEnchantments().size() >= enchantmentLimit && enchantmentLimit != -1;
+        // A limit of -1 means unlimited; at the limit only enchantments already on the item stay
+        // available, for upgrading.
+        final boolean reachLimit = item.getEnchantments().size() >= enchantmentLimit && enchantmentLimit != -1;
 
         for (EnchantmentData enchantmentData : EnchantmentManager.getEnchantments()) {
-            // Once the limit is reached, only enchantments already on the item are available
+
             if (reachLimit) {
                 if (item.getItemMeta().hasEnchant(enchantmentData.getEnchantment())) {
                     availableEnchantments.add(enchantmentData);
@@ -106,46 +129,46 @@ public class User {
                 continue;
             }
 
+            int currentLevel = enchantmentData.getEnchantmentLevel(item);
+            int nextLevel = enchantmentData.getNextLevel(currentLevel);
+            if (Settings.isHideEnchantmentIfNoPermission() && !checkPermission(enchantmentData, nextLevel, false)) {
+                continue;
+            }
             if (enchantmentData.canEnchant(item)) {
                 availableEnchantments.add(enchantmentData);
             }
         }
 
-        // Extra cost sums, over the item's enchantments with multiply enabled, the current level's
-        // cost times the multiplier; a level cost of 5 with multiplier 2 adds 10.
+        // Calculate for multiply enchantment
         for (Enchantment enchantment : item.getEnchantments().keySet()) {
             EnchantmentData enchantmentData = EnchantmentManager.getEnchantment(enchantment.getName());
             if (enchantmentData == null) {
                 continue;
             }
-
-            // Did not enable multiply this enchantment
             if (!enchantmentData.isMultiply()) {
                 continue;
             }
-
-            // Extra cost is based on the cost of the item's current level of this enchantment
             int currentLevel = enchantmentData.getEnchantmentLevel(item);
-
             LevelInformation levelInformation = enchantmentData.attemptToGetCurrentLevel(currentLevel);
-
             Cost cost = levelInformation.getCost();
-            extraLevelCost += cost.getLevel() * enchantmentData.getLevelMultiply();
-            extraLapisCost += cost.getLapis() * enchantmentData.getLapisMultiply();
-            extraExpCost += cost.getExp() * enchantmentData.getExpMultiply();
+
+            extraLevelCost += (cost.getLevel() * enchantmentData.getLevelMultiply());
+            extraLapisCost += (cost.getLapis() * enchantmentData.getLapisMultiply());
+            extraExpCost += (cost.getExp() * enchantmentData.getExpMultiply());
 
             for (IEconomy economy : EconomyHandler.getEconomyList()) {
                 String identity = economy.getIdentity();
                 double old = getExtraCustomCost(identity);
-                old += cost.getCustomEconomy(identity) * enchantmentData.getCustomEconomyMultiply(identity);
+                old += (cost.getCustomEconomy(identity) * enchantmentData.getCustomEconomyMultiply(identity));
                 extraCustomCost.put(identity, old);
             }
         }
 
-        processing = false;
+        this.processing = false;
+        return true;
     }
 
-    public List<ItemStack> getEnchantableItems() {
+    public List<ItemStack> getEnchantableItems(){
         return enchantableItems;
     }
 
@@ -169,9 +192,12 @@ public class User {
         return extraExpCost;
     }
 
+    /**
+     * Economies with nothing recorded count as 0.
+     */
     public double getExtraCustomCost(String identity) {
         if (!extraCustomCost.containsKey(identity)) {
-            return 0;
+            return 0.0;
         }
         return extraCustomCost.get(identity);
     }
@@ -192,40 +218,172 @@ public class User {
         return item;
     }
 
-    /**
-     * Runs every check before charging anything, so a failed check never takes partial payment;
-     * each failure except max level also caches the name and messages the player.
-     */
     public boolean attemptEnchant(EnchantmentData enchantmentData, Cost updatedCost) {
         String enchantmentServerSideName = enchantmentData.getServerSideName();
-
-        // Once cached, further attempts fail silently until setItem clears the list.
+        // Enchantments that failed a check stay blocked until setItem clears the cache.
         if (cachedUnavailableEnchantment.contains(enchantmentServerSideName)) {
             return false;
         }
-
         int currentLevel = enchantmentData.getEnchantmentLevel(item);
+        int maxLevel = enchantmentData.getMaxLevel(item);
+        if (currentLevel >= maxLevel) { // Can't enchant more than the max level.
+            return false;
+        }
+        int nextLevel = enchantmentData.getNextLevel(currentLevel);
+        // When hiding is on, permission was already checked while building the list, so it is only
+        // rechecked with a message here.
+        if (!Settings.isHideEnchantmentIfNoPermission() && !checkPermission(enchantmentData, nextLevel, true)) {
+            return false;
+        }
+        Collection<IEconomy> economyCollection = EconomyHandler.getEconomyList();
+        int playerLevel = this.player.getLevel();
+        int playerLapis = 0;
+        
+        for (ItemStack lapisStack : this.player.getInventory().all(Utils.getLapisMaterial()).values()) {
+            playerLapis += lapisStack.getAmount();
+        }
+        int minimumLevel = enchantmentData.getLevel(nextLevel).getMinimumLevel();
 
-        // Already reach the max level of this enchantment
-        if (currentLevel >= enchantmentData.getMaxLevel(item)) {
+        // The economy named "money" is checked against the money cost; every other economy against
+        // its own custom cost.
+        for (IEconomy economy : economyCollection) {
+            double playerBalance = economy.getBalance(this.player);
+            if (economy.getIdentity().equalsIgnoreCase("money")) {
+                if (playerBalance < updatedCost.getMoney()) {
+                    cachedUnavailableEnchantment.add(enchantmentServerSideName);
+                    this.player.sendMessage(Messages.getMessage("Not-Enough-Money"));
+                    return false;
+                }
+                continue;
+            }
+            if (playerBalance < updatedCost.getCustomEconomy(economy.getIdentity())) {
+                cachedUnavailableEnchantment.add(enchantmentServerSideName);
+                this.player.sendMessage(Messages
+                        .getMessage("Not-Enough-Custom-Economy")
+                        .replace("{NAME}", economy.getName())
+                );
+                return false;
+            }
+        }
+        if (playerLevel < minimumLevel) {
+            cachedUnavailableEnchantment.add(enchantmentServerSideName);
+            this.player.sendMessage(Messages
+                    .getMessage("Does-Not-Reach-Minimum-Level",
+                            "{MINIMUM_LEVEL}", minimumLevel + "")
+            );
+            return false;
+        }
+        if (playerLevel < updatedCost.getLevel()) {
+            cachedUnavailableEnchantment.add(enchantmentServerSideName);
+            this.player.sendMessage(Messages.getMessage("Not-Enough-Level"));
             return false;
         }
 
-        int nextLevel = enchantmentData.getNextLevel(currentLevel);
+        // Levels are taken off for now so the exp check counts only experience left after paying
+        // levels; both failure and success restore them.
+        this.player.setLevel(playerLevel - updatedCost.getLevel());
 
+        if (ExpUtil.getTotalExperience(player) < updatedCost.getExp()) {
+            cachedUnavailableEnchantment.add(enchantmentServerSideName);
+            this.player.setLevel(playerLevel);
+            this.player.sendMessage(Messages.getMessage("Not-Enough-Level"));
+            return false;
+        }
+        this.player.setLevel(playerLevel);
+        if (playerLapis < updatedCost.getLapis()) {
+            cachedUnavailableEnchantment.add(enchantmentServerSideName);
+            this.player.sendMessage(Messages.getMessage("Not-Enough-Lapis"));
+            return false;
+        }
+
+        // Payments happen only after every check has passed, so a failed attempt takes nothing.
+        for (IEconomy economy : economyCollection) {
+            String identity = economy.getIdentity();
+            if (identity.equals("money")) {
+                economy.withdraw(this.player, updatedCost.getMoney());
+            } else {
+                economy.withdraw(player, updatedCost.getCustomEconomy(identity));
+            }
+        }
+
+        // Levels are removed first, then exp is taken from the total that remains.
+        this.player.setLevel(playerLevel - updatedCost.getLevel());
+        int totalExp = ExpUtil.getTotalExperience(this.player);
+        ExpUtil.setTotalExperience(this.player, (totalExp - updatedCost.getExp()));
+
+        int removedLapis = 0;
+        for (ItemStack item : this.player.getInventory()) {
+            if (removedLapis >= updatedCost.getLapis()) {
+                break;
+            }
+            if (item == null) {
+                continue;
+            }
+            if (item.getType().equals(Utils.getLapisMaterial())) {
+                int cacheAmount = removedLapis;
+                removedLapis += item.getAmount();
+                if (removedLapis == 0) {
+                    continue;
+                }
+                // Overshoot stack: keeps the surplus, e.g. cost 5, earlier stacks 3, this stack 4
+                // leaves 4-(5-3)=2.
+                if (removedLapis > updatedCost.getLapis()) {
+                    item.setAmount(item.getAmount() - (updatedCost.getLapis() - cacheAmount));
+                    break;
+                }
+                // Clears the first slot holding a stack equal to this one, not always the slot
+                // being looped over.
+                HashMap<Integer, ? extends ItemStack> items = this.player.getInventory().all(item);
+                for (int slot : items.keySet()) {
+                    this.player.getInventory().setItem(slot, null);
+                    break;
+                }
+            }
+        }
+        enchantmentData.enchant(this.item, nextLevel); // Enchant the item
+
+        // Call the API custom event
+        final PlayerEnchantItemEvent playerEnchantItemEvent = new PlayerEnchantItemEvent(player, this.item, enchantmentData.getEnchantment(), nextLevel, updatedCost);
+        Bukkit.getPluginManager().callEvent(playerEnchantItemEvent);
+
+        // Final process like sending message and sound to player.
+        String itemName;
+        if (this.item.getItemMeta().hasDisplayName()) {
+            itemName = this.item.getItemMeta().getDisplayName();
+        } else {
+            itemName = this.item.getType().toString().replace("_", " ").toLowerCase();
+        }
+
+        Utils.playSound(player, Settings.getSuccessEnchantSound());
+
+        this.player.sendMessage(Messages
+                .getMessage("Successful-Enchant-Item", "{ENCHANTMENT}", enchantmentData.getClientSideName())
+                .replace("{ITEM}", itemName)
+        );
+
+        // Refresh the available enchantments without searching the inventory for the item again.
+        return this.setItem(this.item, false);
+    }
+
+    /**
+     * Any failure adds the enchantment to the unavailable cache, even when no message is sent.
+     */
+    private boolean checkPermission(EnchantmentData enchantmentData, int nextLevel, boolean sendMessage) {
+        String enchantmentServerSideName = enchantmentData.getServerSideName();
         if (Settings.isPermissionForEachEnchantment()) {
-            // Player doesn't have permission to enchant this enchantment
             if (!player.hasPermission("enchantgui.enchantment." + enchantmentServerSideName)) {
                 cachedUnavailableEnchantment.add(enchantmentServerSideName);
-                player.sendMessage(Messages.getMessage("No-Enchantment-Permission"));
+                if (sendMessage) {
+                    player.sendMessage(Messages.getMessage("No-Enchantment-Permission"));
+                }
                 return false;
             }
         }
 
         if (Settings.isPermissionForEachEnchantmentLevel()) {
+            // The player's highest granted level permission must reach the next level; with none
+            // granted it stays 0 and always fails.
             int highestLevel = 0;
-            // Uses the highest level the player has permission for; with permissions for levels 1
-            // and 3, next level 2 passes because 3 is at least 2.
             for (int level : enchantmentData.getLevels()) {
                 if (player.hasPermission("enchantgui.enchantment." + enchantmentServerSideName + "." + level)) {
                     if (level > highestLevel) {
@@ -233,138 +391,19 @@ public class User {
                     }
                 }
             }
-
             if (highestLevel < nextLevel) {
                 cachedUnavailableEnchantment.add(enchantmentServerSideName);
-                player.sendMessage(Messages.getMessage("No-Enchantment-Level-Permission"));
-                return false;
-            }
-        }
-
-        Collection<IEconomy> economyCollection = EconomyHandler.getEconomyList();
-        int playerLevel = player.getLevel();
-        int playerLapis = 0;
-        for (ItemStack lapisStack : player.getInventory().all(Utils.getLapisMaterial()).values()) {
-            playerLapis += lapisStack.getAmount();
-        }
-
-        int minimumLevel = enchantmentData.getLevel(nextLevel).getMinimumLevel();
-
-        for (IEconomy economy : economyCollection) {
-            double playerBalance = economy.getBalance(player);
-            if (economy.getIdentity().equalsIgnoreCase("money")) {
-                if (playerBalance < updatedCost.getMoney()) {
-                    cachedUnavailableEnchantment.add(enchantmentServerSideName);
-                    player.sendMessage(Messages.getMessage("Not-Enough-Money"));
-                    return false;
+                if (sendMessage) {
+                    player.sendMessage(Messages.getMessage("No-Enchantment-Level-Permission"));
                 }
-                continue;
-            }
-
-            if (playerBalance < updatedCost.getCustomEconomy(economy.getIdentity())) {
-                cachedUnavailableEnchantment.add(enchantmentServerSideName);
-                player.sendMessage(Messages.getMessage("Not-Enough-Custom-Economy").replace("{NAME}", economy.getName()));
                 return false;
             }
         }
-
-        if (playerLevel < minimumLevel) {
-            cachedUnavailableEnchantment.add(enchantmentServerSideName);
-            player.sendMessage(Messages.getMessage("Does-Not-Reach-Minimum-Level", "{MINIMUM_LEVEL}", minimumLevel + ""));
-            return false;
-        }
-
-        if (playerLevel < updatedCost.getLevel()) {
-            cachedUnavailableEnchantment.add(enchantmentServerSideName);
-            player.sendMessage(Messages.getMessage("Not-Enough-Level"));
-            return false;
-        }
-
-        // The level cost is taken temporarily to test the exp cost against what would remain; the
-        // level is restored on both paths.
-        player.setLevel(playerLevel - updatedCost.getLevel());
-        if (ExpUtil.getTotalExperience(player) < updatedCost.getExp()) {
-            cachedUnavailableEnchantment.add(enchantmentServerSideName);
-            player.setLevel(playerLevel);
-            player.sendMessage(Messages.getMessage("Not-Enough-Level"));
-            return false;
-        }
-        player.setLevel(playerLevel);
-
-        if (playerLapis < updatedCost.getLapis()) {
-            cachedUnavailableEnchantment.add(enchantmentServerSideName);
-            player.sendMessage(Messages.getMessage("Not-Enough-Lapis"));
-            return false;
-        }
-
-        // Charge every economy
-        for (IEconomy economy : economyCollection) {
-            String identity = economy.getIdentity();
-            if (identity.equals("money")) {
-                economy.withdraw(player, updatedCost.getMoney());
-                continue;
-            }
-
-            economy.withdraw(player, updatedCost.getCustomEconomy(identity));
-        }
-
-        // Levels are taken first, then the exp cost from the total that remains.
-        player.setLevel(playerLevel - updatedCost.getLevel());
-        int totalExp = ExpUtil.getTotalExperience(player);
-        ExpUtil.setTotalExperience(player, totalExp - updatedCost.getExp());
-
-        // Remove lapis from player
-        int collectedLapis = 0;
-        for (ItemStack item : player.getInventory()) {
-            if (collectedLapis >= updatedCost.getLapis()) {
-                break;
-            }
-            if (item == null || !item.getType().equals(Utils.getLapisMaterial())) {
-                continue;
-            }
-            int cacheAmount = collectedLapis;
-            collectedLapis += item.getAmount();
-            // Cannot be equals to 0
-            if (collectedLapis == 0) {
-                continue;
-            }
-            if (collectedLapis > updatedCost.getLapis()) {
-                item.setAmount(item.getAmount() - (updatedCost.getLapis() - cacheAmount));
-                continue;
-            }
-
-            HashMap<Integer, ? extends ItemStack> items = player.getInventory().all(item);
-            for (int slot : items.keySet()) {
-                // Remove this item if it amount less or equal to required amount
-                player.getInventory().setItem(slot, null); // AIR
-                break;
-            }
-        }
-
-        // The loop variable shadowed the field only inside the loop, so this enchants the selected
-        // item.
-        enchantmentData.enchant(item, nextLevel);
-
-        PlayerEnchantItemEvent playerEnchantItemEvent = new PlayerEnchantItemEvent(player, item, enchantmentData.getEnchantment(), nextLevel, updatedCost);
-
-        // Fired after the enchantment is applied and all costs are taken.
-        Bukkit.getPluginManager().callEvent(playerEnchantItemEvent);
-
-        String itemName;
-
-        if (this.item.getItemMeta().hasDisplayName()) {
-            itemName = this.item.getItemMeta().getDisplayName();
-        } else {
-            // DIAMOND_SWORD becomes "diamond sword".
-            itemName = this.item.getType().toString().replace("_", " ").toLowerCase();
-        }
-
-        Utils.playSound(player, Settings.getSuccessEnchantSound());
-        player.sendMessage(Messages.getMessage("Successful-Enchant-Item", "{ENCHANTMENT}", enchantmentData.getClientSideName()).replace("{ITEM}", itemName));
-
-        // Refreshes available enchantments and extra costs for the new level and clears the
-        // unavailable cache.
-        setItem(item);
         return true;
     }
+
+    public int getItemPreviousSlot() {
+        return itemPreviousSlot;
+    }
+
 }

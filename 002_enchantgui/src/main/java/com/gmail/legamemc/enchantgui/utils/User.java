@@ -1,7 +1,7 @@
 package com.gmail.legamemc.enchantgui.utils;
 
 import com.gmail.legamemc.enchantgui.EnchantGui;
-import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentName;
+import com.gmail.legamemc.enchantgui.enchantment.VanillaEnchantment;
 import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentSettings;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class User {
 				itemName = item.getType().toString().replace("_", " ").toLowerCase();
 			}
 
-				if (!EnchantmentName.vanillaEnchantments.contains(enchantment.getName())) {
+				if (!VanillaEnchantment.isVanillaEnchantment(enchantment.getName())) {
 
 					List<String> lore = meta2.getLore();
 					List<String> newLore = new ArrayList<>();

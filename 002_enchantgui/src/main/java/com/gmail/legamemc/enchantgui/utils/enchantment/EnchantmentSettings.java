@@ -1,6 +1,7 @@
 package com.gmail.legamemc.enchantgui.utils.enchantment;
 
 import com.gmail.legamemc.enchantgui.EnchantGui;
+import com.gmail.legamemc.enchantgui.enchantment.VanillaEnchantment;
 import com.gmail.legamemc.enchantgui.utils.Cost;
 import com.gmail.legamemc.enchantgui.utils.FileUtils;
 
@@ -45,9 +46,9 @@ public class EnchantmentSettings {
 		file = new File(EnchantGui.getInstance().getDataFolder() + File.separator + "enchantments", (enchantment.getName().equalsIgnoreCase("multshot") ? "MULTISHOT" : enchantment.getName() ) + ".yml");
 		if (!file.exists()) {
 			try {
-				// Uses the EnchantmentName display name; if the name is not a constant there,
+				// Uses the VanillaEnchantment display name; if the name is not a constant there,
 				// valueOf throws and a capitalised form with spaces is used instead.
-				this.name = EnchantmentName.valueOf(enchantment.getName().equalsIgnoreCase("multshot") ? "MULTISHOT" : enchantment.getName()).getClientName();
+				this.name = VanillaEnchantment.valueOf(enchantment.getName().equalsIgnoreCase("multshot") ? "MULTISHOT" : enchantment.getName()).getClientName();
 			} catch (Exception e) {
 				//setup client-side name
 				this.name = (enchantment.getName().substring(0, 1).toUpperCase() + enchantment.getName().substring(1).toLowerCase()).replace("_", " ");

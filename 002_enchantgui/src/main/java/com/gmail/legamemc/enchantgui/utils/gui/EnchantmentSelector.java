@@ -5,7 +5,7 @@ import com.gmail.legamemc.enchantgui.utils.Cost;
 import com.gmail.legamemc.enchantgui.utils.User;
 import com.gmail.legamemc.enchantgui.utils.UserManager;
 import com.gmail.legamemc.enchantgui.utils.Utils;
-import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentName;
+import com.gmail.legamemc.enchantgui.enchantment.VanillaEnchantment;
 import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentSettings;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class EnchantmentSelector implements EnchantGuiMenu {
 
                 List<String> lore = new ArrayList<>();
                 // Non-vanilla enchantments get their name and level put in the lore by hand.
-                if (!EnchantmentName.vanillaEnchantments.contains(currentEnchantment.getName()))lore.add(ChatColor.GRAY+es.getClientName()+" "+Utils.numberFormat(nextLevel));
+                if (!VanillaEnchantment.isVanillaEnchantment(currentEnchantment.getName()))lore.add(ChatColor.GRAY+es.getClientName()+" "+Utils.numberFormat(nextLevel));
 
                 // Money values are rounded to two decimals; 12.345 shows as 12.35 in raw form.
                 for (String n : configLore)lore.add(Utils.color(n.replace("{MONEY}", (Math.round(money * 100.0) / 100.0)+"").replace("{LEVEL}", level+"").replace("{LAPIS}", lapis+"").replace("{PLAYER_MONEY}", (Math.round(plugin.getPlayerMoney(user.getPlayer()) * 100.0) / 100.0)+"").replace("{PLAYER_LEVEL}", ((user.getPlayer().getLevel()))+"").replace("{MONEY_FORMATTED}",Utils.format(money)).replace("{PLAYER_MONEY_FORMATTED}",Utils.format(plugin.getPlayerMoney(user.getPlayer())))));

@@ -5,7 +5,7 @@ import com.gmail.legamemc.enchantgui.utils.Cost;
 import com.gmail.legamemc.enchantgui.utils.FileUtils;
 import com.gmail.legamemc.enchantgui.utils.User;
 import com.gmail.legamemc.enchantgui.utils.Utils;
-import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentName;
+import com.gmail.legamemc.enchantgui.enchantment.VanillaEnchantment;
 import com.gmail.legamemc.enchantgui.utils.enchantment.EnchantmentSettings;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class EnchantmentSelectorGui extends GuiSetup {
             }
             List<String> lore = new ArrayList<>();
 
-            if (!EnchantmentName.vanillaEnchantments.contains(enc.getName()))
+            if (!VanillaEnchantment.isVanillaEnchantment(enc.getName()))
                 lore.add(ChatColor.GRAY + es.getClientName() + " " + Utils.numberFormat(nextLevel));
             for (String n : configLore) {
                 lore.add(Utils.color(n.replace("{MONEY}", Math.round(money * 100.0) / 100.0 + "")

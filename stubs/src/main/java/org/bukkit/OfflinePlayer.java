@@ -1,0 +1,8 @@
+// Part of the stand-in game server: a player known by id, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+}

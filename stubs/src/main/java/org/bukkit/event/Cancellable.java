@@ -1,0 +1,8 @@
+// Part of the stand-in game server: an event that listeners can cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
+}
