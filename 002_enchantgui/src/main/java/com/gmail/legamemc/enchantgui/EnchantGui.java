@@ -13,6 +13,7 @@ import com.gmail.legamemc.enchantgui.listener.AliasCommand;
 import com.gmail.legamemc.enchantgui.listener.EnchantListener;
 import com.gmail.legamemc.enchantgui.listener.EnchantTableInteractEvent;
 import com.gmail.legamemc.enchantgui.listener.GuiClickEvent;
+import com.gmail.legamemc.enchantgui.listener.GuiInteractEvent;
 import com.gmail.legamemc.enchantgui.listener.SwordBlockingEvent;
 import com.gmail.legamemc.enchantgui.manager.EnchantmentManager;
 import com.gmail.legamemc.enchantgui.updater.ConfigUpdater;
@@ -132,6 +133,7 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
 
         //Register the listeners
         this.getServer().getPluginManager().registerEvents(new GuiClickEvent(), this);
+        this.getServer().getPluginManager().registerEvents(new GuiInteractEvent(), this);
         this.getServer().getPluginManager().registerEvents(new EnchantTableInteractEvent(this), this);
         // This class must be registered so onJoin receives join events.
         this.getServer().getPluginManager().registerEvents(this, this);
@@ -252,7 +254,8 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
         if(this.getServer().getPluginManager().getPlugin("Vault") == null) return;
         RegisteredServiceProvider<Economy> economyProvider = this.getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
-            EconomyHandler.addEconomy(new VaultEconomy((Economy) economyProvider.getProvider()));
+            economy = economyProvider.getProvider();
+            EconomyHandler.addEconomy(new VaultEconomy(economy));
         }
     }
 

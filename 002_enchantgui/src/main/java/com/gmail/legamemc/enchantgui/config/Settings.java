@@ -50,7 +50,7 @@ public class Settings {
     }
 
     allowStackedItem = configuration.getBoolean("stacked-item.allow");
-    stackedItemPriceMultiply = configuration.getBoolean("stacked.multi-price");
+    stackedItemPriceMultiply = configuration.getBoolean("stacked-item.price-multiply");
 
     // Each sound path must exist as a section, because SoundSettings reads from it directly.
     successEnchantSound = new SoundSettings(configuration.getConfigurationSection("sounds.success_enchant"));

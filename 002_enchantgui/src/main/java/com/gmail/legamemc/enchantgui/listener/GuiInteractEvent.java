@@ -1,6 +1,6 @@
 package com.gmail.legamemc.enchantgui.listener;
 
-import com.gmail.legamemc.enchantgui.utils.UserManager;
+import com.gmail.legamemc.enchantgui.manager.UserManager;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;

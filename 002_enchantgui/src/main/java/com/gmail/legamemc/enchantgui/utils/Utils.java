@@ -1,6 +1,7 @@
 package com.gmail.legamemc.enchantgui.utils;
 
 import com.gmail.legamemc.enchantgui.EnchantGui;
+import com.gmail.legamemc.enchantgui.api.event.OpenEnchantGuiEvent;
 import com.gmail.legamemc.enchantgui.config.Settings;
 import com.gmail.legamemc.enchantgui.config.SoundSettings;
 import com.gmail.legamemc.enchantgui.gui.ItemSelector;
@@ -141,6 +142,7 @@ public class Utils {
 		}
 
 		final User user = new User(player);
+		UserManager.add(user);
 		user.readInventory();
 		// Check if the player has an enchantable item in the inventory and if the gui
 		// should open if the player has no enchantable item
@@ -150,6 +152,7 @@ public class Utils {
 			player.sendMessage(color(configuration.getString("Message.No-Available-Item")));
 			return;
 		}
+		Bukkit.getPluginManager().callEvent(new OpenEnchantGuiEvent(player, user.getEnchantableItems()));
 		playSound(player, Settings.getOpenGuiSound());
 		final ItemSelector itemSelector = new ItemSelector(user);
 		player.openInventory(itemSelector.getInventory());

@@ -3,10 +3,11 @@ package com.gmail.legamemc.enchantgui.api.event;
 import java.util.List;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
-public class OpenEnchantGuiEvent {
+public class OpenEnchantGuiEvent extends Event {
     /**
      * Bukkit finds handlers through the static getHandlerList, so all instances share one list.
      */
@@ -25,5 +26,10 @@ public class OpenEnchantGuiEvent {
     public OpenEnchantGuiEvent(Player player, List<ItemStack> items) {
         this.player = player;
         this.items = items;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
     }
 }
