@@ -176,7 +176,7 @@ public class RepairGui extends JavaPlugin {
         FileUtils.reloadConfigs();
 
         // This is only a warning; the plugin keeps running without PlaceholderAPI.
-        if (getConfig().getBoolean("repair-cost.custom.enable") && !hasPlaceholderAPI) {
+        if ((getConfig().getBoolean("repair-cost.single-repair.custom.enable") || getConfig().getBoolean("repair-cost.multi-repair.custom.enable")) && !hasPlaceholderAPI) {
             Logger.error("Custom costs require PlaceholderAPI to work! Please download PlaceholderAPI");
         }
     }

@@ -260,8 +260,8 @@ public class SingleRepairGui implements RepairMenu {
         // The flag makes the later close event skip its own return of the item.
         this.ignoreEvent = true;
 
-        if (user.getItems().size() != 0) {
-            this.user.getItems().forEach(item -> player.getInventory().addItem(item));
+        if (user.getItem() != null) {
+            player.getInventory().addItem(user.getItem());
         }
         UserManager.removeUser(player.getUniqueId());
     }

@@ -46,6 +46,10 @@ public class GuiInteractListener implements Listener {
 
   @EventHandler(priority = EventPriority.MONITOR)
   public void onPlayerQuit(PlayerQuitEvent event) {
+    InventoryHolder holder = event.getPlayer().getOpenInventory().getTopInventory().getHolder();
+    if (holder instanceof RepairMenu) {
+      ((RepairMenu) holder).closeIgnoreEvent(event.getPlayer());
+    }
   }
 
   /**
