@@ -8,7 +8,5 @@ public interface PlayerInventory extends Inventory {
     /** Slot 40's stack; an AIR stack when it is empty. */
     ItemStack getItemInOffHand();
 
-    int getHeldItemSlot();
-
     void setHeldItemSlot(int slot);
 }

@@ -54,9 +54,6 @@ final class StandInConsole {
                 case "hold" -> {
                     expect(words, 3, 3, "hold <player> <hotbar slot 0-8>");
                     int slot = integer(words[2], "hold <player> <hotbar slot 0-8>");
-                    if (slot < 0 || slot > 8) {
-                        throw usage("hold <player> <hotbar slot 0-8>");
-                    }
                     player(words[1]).getInventory().setHeldItemSlot(slot);
                 }
                 case "offhand" -> {

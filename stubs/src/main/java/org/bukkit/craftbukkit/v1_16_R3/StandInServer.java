@@ -189,11 +189,6 @@ public class StandInServer implements Server {
         return world.getName().equals(name) ? world : null;
     }
 
-    /** The one world, "world" (its drops are there). */
-    public StandInWorld getDefaultWorld() {
-        return world;
-    }
-
     @Override
     public StandInScheduler getScheduler() {
         return scheduler;

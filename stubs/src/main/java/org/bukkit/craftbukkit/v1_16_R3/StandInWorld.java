@@ -18,10 +18,6 @@ import org.bukkit.metadata.Metadatable;
 import org.bukkit.plugin.Plugin;
 
 public class StandInWorld implements World {
-    /** An item dropped into the world and where. */
-    public record Drop(Location location, ItemStack item) {
-    }
-
     private record Spot(int x, int y, int z) {
     }
 
@@ -29,7 +25,6 @@ public class StandInWorld implements World {
     private final String name;
     private final Map<Spot, Material> blocks = new HashMap<>();
     private final Map<Spot, Metadata> blockMetadata = new HashMap<>();
-    private final List<Drop> drops = new ArrayList<>();
 
     StandInWorld(StandInServer server, String name) {
         this.server = server;
@@ -48,14 +43,8 @@ public class StandInWorld implements World {
 
     @Override
     public synchronized void dropItem(Location location, ItemStack item) {
-        drops.add(new Drop(new Location(this, location.getX(), location.getY(), location.getZ()), item.clone()));
         server.print("[" + name + "] dropped " + StandInServer.describe(item) + " at " + location.getX() + " "
                 + location.getY() + " " + location.getZ());
-    }
-
-    /** Everything dropped so far, oldest first. */
-    public synchronized List<Drop> getDrops() {
-        return List.copyOf(drops);
     }
 
     /**

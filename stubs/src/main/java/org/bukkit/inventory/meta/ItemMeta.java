@@ -27,11 +27,7 @@ public interface ItemMeta {
 
     void addItemFlags(ItemFlag... flags);
 
-    boolean hasItemFlag(ItemFlag flag);
-
     void setCustomModelData(Integer data);
-
-    boolean isUnbreakable();
 
     /** The meta as a map; ConfigurationSerialization.deserializeObject rebuilds it (with "==": "ItemMeta"). */
     Map<String, Object> serialize();

@@ -185,17 +185,7 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         customModelData = data;
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 }

@@ -32,11 +32,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     }
 
     @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
     public void setHeldItemSlot(int slot) {
         if (slot < 0 || slot > 8) {
             throw new IllegalArgumentException("Slot " + slot + " is not a hotbar slot (0-8)");
