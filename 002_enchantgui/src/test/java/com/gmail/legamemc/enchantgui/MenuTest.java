@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.gmail.legamemc.enchantgui.api.event.OpenEnchantGuiEvent;
 
@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 class MenuTest {
     @TempDir
     static File root;
-    static final AtomicInteger opened = new AtomicInteger();
+    static final List<String> opened = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -42,7 +42,7 @@ class MenuTest {
         Host.server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onOpen(OpenEnchantGuiEvent event) {
-                opened.incrementAndGet();
+                opened.add(event.getPlayer().getName() + " " + event.getItems());
             }
         }, EnchantGui.getInstance());
     }
@@ -111,11 +111,9 @@ class MenuTest {
 
     @Test
     void openingTheItemSelectorFiresOpenEnchantGuiEvent() {
-        int before = opened.get();
         assertTrue(run("join Gus op", "say Gus /enchant").contains("[Gus] You have no item that can be enchanted!"));
-        assertEquals(before, opened.get());
         run("give Gus IRON_HOE", "say Gus /enchant");
-        assertEquals(before + 1, opened.get());
+        assertEquals(List.of("Gus [IRON_HOE x 1]"), opened.stream().filter(line -> line.startsWith("Gus")).toList());
         run("close Gus");
     }
 

@@ -38,6 +38,7 @@ public class StandInPluginManager implements PluginManager {
     private final StandInServer server;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
 
     StandInPluginManager(StandInServer server) {
         this.server = server;
@@ -56,9 +57,43 @@ public class StandInPluginManager implements PluginManager {
     /** Loads a plug-in from a jar or a classes directory holding plugin.yml. */
     JavaPlugin load(File file) throws IOException, ReflectiveOperationException {
         PluginDescriptionFile description = new PluginDescriptionFile(readPluginYml(file));
-        ClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, StandInServer.class.getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL());
         Class<? extends JavaPlugin> main = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class);
-        return add(JavaPlugin.instantiate(main, description, dataFolder(description.getName()), file));
+        JavaPlugin plugin = add(JavaPlugin.instantiate(main, description, dataFolder(description.getName()), file));
+        loaders.add(loader);
+        return plugin;
+    }
+
+    /** A plug-in's class loader that also finds the classes of the other loaded plug-ins. */
+    private class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL url) {
+            super(new URL[] {url}, StandInServer.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwnClass(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : loaders) {
+                    try {
+                        if (other != this) {
+                            return other.findOwnClass(name);
+                        }
+                    } catch (ClassNotFoundException notThere) {
+                        // Try the next plug-in.
+                    }
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
     }
 
     private static Map<?, ?> readPluginYml(File file) throws IOException {

@@ -32,4 +32,12 @@ public class OpenEnchantGuiEvent extends Event {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public List<ItemStack> getItems() {
+        return items;
+    }
 }
