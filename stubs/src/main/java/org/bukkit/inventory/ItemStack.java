@@ -24,6 +24,11 @@ public class ItemStack implements Cloneable {
         this(type, amount, (short) 0);
     }
 
+    /** The stand-in keeps no legacy material data, so data is dropped. */
+    public ItemStack(Material type, int amount, short damage, Byte data) {
+        this(type, amount, damage);
+    }
+
     public ItemStack(Material type, int amount, short damage) {
         if (type == null) {
             throw new IllegalArgumentException("Material cannot be null");

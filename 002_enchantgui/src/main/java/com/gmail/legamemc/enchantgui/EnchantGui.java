@@ -1,5 +1,6 @@
 package com.gmail.legamemc.enchantgui;
 
+import com.elmakers.mine.bukkit.api.magic.MagicAPI;
 import com.gmail.legamemc.enchantgui.api.EnchantGuiAPI;
 import com.gmail.legamemc.enchantgui.api.economy.IEconomy;
 import com.gmail.legamemc.enchantgui.command.Commands;
@@ -29,6 +30,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -38,6 +40,7 @@ import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -61,6 +64,12 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
     private HashMap<Player, BukkitTask> combats;
     private boolean hasCombatPlugin;
     private final HashMap<Enchantment, EnchantmentSettings> enchantmentsSettings = new HashMap<>();
+
+    // Read only by the older screen (gui/EnchantInventory, player/Settings, inventory/CheckInventory); nothing sets them.
+    public FileConfiguration enchantmentData;
+    public List<Enchantment> enchantments;
+    public boolean magicAPI;
+    public MagicAPI magic;
 
     private static boolean isLegacy;
     private static boolean above1_16;

@@ -2,6 +2,8 @@ package com.gmail.legamemc.enchantgui.gui;
 
 import com.gmail.legamemc.enchantgui.EnchantGui;
 import com.gmail.legamemc.enchantgui.player.Settings;
+import com.gmail.legamemc.enchantgui.utils.FileUtils;
+import com.gmail.legamemc.enchantgui.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,17 +30,17 @@ public class EnchantInventory {
     }
 
 	public void openItemSelector(Settings settings) {
-        Inventory inv = Bukkit.createInventory(settings.getPlayer(), plugin.itemSelectorData.getInt("Gui-Settings.size"), plugin.color(plugin.itemSelectorData.getString("Gui-Settings.name")));
-        for(int x =0; x<plugin.itemSelectorData.getInt("Gui-Settings.size");x++){
-            if(plugin.itemSelectorData.getBoolean("FillItem.enable")) {
+        Inventory inv = Bukkit.createInventory(settings.getPlayer(), FileUtils.getItemSelectorData().getInt("Gui-Settings.size"), Utils.color(FileUtils.getItemSelectorData().getString("Gui-Settings.name")));
+        for(int x =0; x<FileUtils.getItemSelectorData().getInt("Gui-Settings.size");x++){
+            if(FileUtils.getItemSelectorData().getBoolean("FillItem.enable")) {
                 // Filler goes only into slots not reserved for the player's items. Slots in the
                 // GUI section are filled afterwards and so override the filler.
-                if (!plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").contains(x)) {
-                    inv.setItem(x, buildItem(plugin.itemSelectorData.getString("FillItem.item.material"), plugin.itemSelectorData.getInt("FillItem.item.quantity"), plugin.itemSelectorData.getInt("FillItem.item.data"), plugin.itemSelectorData.getString("FillItem.item.display_name"), plugin.itemSelectorData.getStringList("FillItem.item.lore"),false));
+                if (!FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").contains(x)) {
+                    inv.setItem(x, buildItem(FileUtils.getItemSelectorData().getString("FillItem.item.material"), FileUtils.getItemSelectorData().getInt("FillItem.item.quantity"), FileUtils.getItemSelectorData().getInt("FillItem.item.data"), FileUtils.getItemSelectorData().getString("FillItem.item.display_name"), FileUtils.getItemSelectorData().getStringList("FillItem.item.lore"),false));
                 }
             }
         }
-        ConfigurationSection cs = plugin.itemSelectorData.getConfigurationSection("GUI");
+        ConfigurationSection cs = FileUtils.getItemSelectorData().getConfigurationSection("GUI");
         for(String key : cs.getKeys(false)){
             inv.setItem(cs.getInt(key+".slot"),buildItem(cs.getString(key+".item.material"),cs.getInt(key +".item.quantity"),cs.getInt(key+".item.data"),cs.getString(key+".item.display_name"),cs.getStringList(key+".item.lore"),true));
         }
@@ -68,25 +70,25 @@ public class EnchantInventory {
         // Names of 35 characters or more are dropped from the title entirely.
         if(itemName.length()>=35) itemName="";
 
-        Inventory inv = Bukkit.createInventory(settings.getPlayer(), plugin.enchantmentSelectorData.getInt("Gui-Settings.size"), plugin.color(plugin.enchantmentSelectorData.getString("Gui-Settings.name").replace("{ITEM_NAME}",itemName.toLowerCase())));
-        for(int x =0; x<plugin.enchantmentSelectorData.getInt("Gui-Settings.size");x++){
+        Inventory inv = Bukkit.createInventory(settings.getPlayer(), FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.size"), Utils.color(FileUtils.getEnchantmentSelectorData().getString("Gui-Settings.name").replace("{ITEM_NAME}",itemName.toLowerCase())));
+        for(int x =0; x<FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.size");x++){
             // The filler toggle is read from ItemSelector.yml, but the filler item and the free
             // slots come from EnchantmentSelector.yml.
-            if(plugin.itemSelectorData.getBoolean("FillItem.enable")) {
-                if (!plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").contains(x)) {
-                    inv.setItem(x, buildItem(plugin.enchantmentSelectorData.getString("FillItem.item.material"), plugin.enchantmentSelectorData.getInt("FillItem.item.quantity"), plugin.enchantmentSelectorData.getInt("FillItem.item.data"), plugin.enchantmentSelectorData.getString("FillItem.item.display_name"), plugin.enchantmentSelectorData.getStringList("FillItem.item.lore"),false));
+            if(FileUtils.getItemSelectorData().getBoolean("FillItem.enable")) {
+                if (!FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").contains(x)) {
+                    inv.setItem(x, buildItem(FileUtils.getEnchantmentSelectorData().getString("FillItem.item.material"), FileUtils.getEnchantmentSelectorData().getInt("FillItem.item.quantity"), FileUtils.getEnchantmentSelectorData().getInt("FillItem.item.data"), FileUtils.getEnchantmentSelectorData().getString("FillItem.item.display_name"), FileUtils.getEnchantmentSelectorData().getStringList("FillItem.item.lore"),false));
                 }
             }
         }
 
-        ConfigurationSection cs = plugin.enchantmentSelectorData.getConfigurationSection("GUI");
+        ConfigurationSection cs = FileUtils.getEnchantmentSelectorData().getConfigurationSection("GUI");
         for(String key : cs.getKeys(false)){
             inv.setItem(cs.getInt(key+".slot"),buildItem(cs.getString(key+".item.material"),cs.getInt(key +".item.quantity"),cs.getInt(key+".item.data"),cs.getString(key+".item.display_name"),cs.getStringList(key+".item.lore"),true));
         }
 
         // Put in after the GUI entries, so the player's item replaces anything configured for that
         // slot.
-        inv.setItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.player-item"),settings.getSelectedItem());
+        inv.setItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.player-item"),settings.getSelectedItem());
 
         updateEnchantment(inv,settings);
         settings.getPlayer().openInventory(inv);
@@ -94,19 +96,19 @@ public class EnchantInventory {
     }
 
     public ItemStack getNextPageButtonItemGui() {
-        return buildItem(plugin.itemSelectorData.getString("Gui-Settings.next-page-button.item.material"),plugin.itemSelectorData.getInt("Gui-Settings.next-page-button.item.quantity"),plugin.itemSelectorData.getInt("Gui-Settings.next-page-button.item.data"),plugin.itemSelectorData.getString("Gui-Settings.next-page-button.item.display_name"),plugin.itemSelectorData.getStringList("Gui-Settings.next-page-button.item.lore"),false);
+        return buildItem(FileUtils.getItemSelectorData().getString("Gui-Settings.next-page-button.item.material"),FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.item.quantity"),FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.item.data"),FileUtils.getItemSelectorData().getString("Gui-Settings.next-page-button.item.display_name"),FileUtils.getItemSelectorData().getStringList("Gui-Settings.next-page-button.item.lore"),false);
     }
 
     public ItemStack getPreviousButtonItemGui() {
-        return buildItem(plugin.itemSelectorData.getString("Gui-Settings.previous-page-button.item.material"),plugin.itemSelectorData.getInt("Gui-Settings.previous-page-button.item.quantity"),plugin.itemSelectorData.getInt("Gui-Settings.previous-page-button.item.data"),plugin.itemSelectorData.getString("Gui-Settings.previous-page-button.item.display_name"),plugin.itemSelectorData.getStringList("Gui-Settings.previous-page-button.item.lore"),false);
+        return buildItem(FileUtils.getItemSelectorData().getString("Gui-Settings.previous-page-button.item.material"),FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.item.quantity"),FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.item.data"),FileUtils.getItemSelectorData().getString("Gui-Settings.previous-page-button.item.display_name"),FileUtils.getItemSelectorData().getStringList("Gui-Settings.previous-page-button.item.lore"),false);
     }
 
     public ItemStack getNextPageButtonEnchantmentGui() {
-        return buildItem(plugin.enchantmentSelectorData.getString("Gui-Settings.next-page-button.item.material"),plugin.enchantmentSelectorData.getInt("Gui-Settings.next-page-button.item.quantity"),plugin.enchantmentSelectorData.getInt("Gui-Settings.next-page-button.item.data"),plugin.enchantmentSelectorData.getString("Gui-Settings.next-page-button.item.display_name"),plugin.enchantmentSelectorData.getStringList("Gui-Settings.next-page-button.item.lore"),false);
+        return buildItem(FileUtils.getEnchantmentSelectorData().getString("Gui-Settings.next-page-button.item.material"),FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.item.quantity"),FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.item.data"),FileUtils.getEnchantmentSelectorData().getString("Gui-Settings.next-page-button.item.display_name"),FileUtils.getEnchantmentSelectorData().getStringList("Gui-Settings.next-page-button.item.lore"),false);
     }
 
     public ItemStack getPreviousButtonEnchantmentGui() {
-        return buildItem(plugin.enchantmentSelectorData.getString("Gui-Settings.previous-page-button.item.material"),plugin.enchantmentSelectorData.getInt("Gui-Settings.previous-page-button.item.quantity"),plugin.enchantmentSelectorData.getInt("Gui-Settings.previous-page-button.item.data"),plugin.enchantmentSelectorData.getString("Gui-Settings.previous-page-button.item.display_name"),plugin.enchantmentSelectorData.getStringList("Gui-Settings.previous-page-button.item.lore"),false);
+        return buildItem(FileUtils.getEnchantmentSelectorData().getString("Gui-Settings.previous-page-button.item.material"),FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.item.quantity"),FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.item.data"),FileUtils.getEnchantmentSelectorData().getString("Gui-Settings.previous-page-button.item.display_name"),FileUtils.getEnchantmentSelectorData().getStringList("Gui-Settings.previous-page-button.item.lore"),false);
     }
 
     /**
@@ -116,34 +118,34 @@ public class EnchantInventory {
      */
     public void updateItem(Inventory inv, Settings settings) {
         if(settings.enchantableItemList.size() ==0) {
-            inv.setItem(plugin.itemSelectorData.getInt("Gui-Settings.no-item-found.slot"),buildItem(plugin.itemSelectorData.getString("Gui-Settings.no-item-found.material"),plugin.itemSelectorData.getInt("Gui-Settings.no-item-found.quantity"),plugin.itemSelectorData.getInt("Gui-Settings.no-item-found.data"),plugin.itemSelectorData.getString("Gui-Settings.no-item-found.display_name"),plugin.itemSelectorData.getStringList("Gui-Settings.no-item-found.lore"),false));
+            inv.setItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.no-item-found.slot"),buildItem(FileUtils.getItemSelectorData().getString("Gui-Settings.no-item-found.material"),FileUtils.getItemSelectorData().getInt("Gui-Settings.no-item-found.quantity"),FileUtils.getItemSelectorData().getInt("Gui-Settings.no-item-found.data"),FileUtils.getItemSelectorData().getString("Gui-Settings.no-item-found.display_name"),FileUtils.getItemSelectorData().getStringList("Gui-Settings.no-item-found.lore"),false));
         } else {
-            for (int num = 0; num < plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").size(); num++) {
+            for (int num = 0; num < FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").size(); num++) {
                 try {
-                    inv.setItem(plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").get(num), settings.enchantableItemList.get(num + settings.currentPage * plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").size()));
+                    inv.setItem(FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").get(num), settings.enchantableItemList.get(num + settings.currentPage * FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").size()));
                 } catch (IndexOutOfBoundsException ec) {
-                    inv.setItem(plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").get(num), null);
+                    inv.setItem(FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").get(num), null);
                 }
             }
             // Keeps whatever the button slots held before any button was placed. That item goes
             // back into the slot when there is no next or previous page.
             if (settings.block1 == null && settings.block2 == null) {
-                settings.block1 = inv.getItem(plugin.itemSelectorData.getInt("Gui-Settings.next-page-button.slot"));
-                settings.block2 = inv.getItem(plugin.itemSelectorData.getInt("Gui-Settings.previous-page-button.slot"));
+                settings.block1 = inv.getItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.slot"));
+                settings.block2 = inv.getItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.slot"));
             }
             // Buttons are only touched when the list needs more than one page.
-            if (settings.enchantableItemList.size() > plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").size()) {
+            if (settings.enchantableItemList.size() > FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").size()) {
                 // A next page exists while (page + 1) * slotCount < size; e.g. 7 slots and 14
                 // items leaves page 1 without a next button.
-                if ((settings.currentPage + 1) * plugin.itemSelectorData.getIntegerList("Gui-Settings.player-items").size() < settings.enchantableItemList.size()) {
-                    inv.setItem(plugin.itemSelectorData.getInt("Gui-Settings.next-page-button.slot"), getNextPageButtonItemGui());
+                if ((settings.currentPage + 1) * FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").size() < settings.enchantableItemList.size()) {
+                    inv.setItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.slot"), getNextPageButtonItemGui());
                 } else {
-                    inv.setItem(plugin.itemSelectorData.getInt("Gui-Settings.next-page-button.slot"), settings.block1);
+                    inv.setItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.slot"), settings.block1);
                 }
                 if (settings.currentPage > 0) {
-                    inv.setItem(plugin.itemSelectorData.getInt("Gui-Settings.previous-page-button.slot"), getPreviousButtonItemGui());
+                    inv.setItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.slot"), getPreviousButtonItemGui());
                 } else {
-                    inv.setItem(plugin.itemSelectorData.getInt("Gui-Settings.previous-page-button.slot"), settings.block2);
+                    inv.setItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.slot"), settings.block2);
                 }
             }
         }
@@ -154,30 +156,30 @@ public class EnchantInventory {
      * enchanted book stored at the player's next level.
      */
     public void updateEnchantment(Inventory inv, Settings settings) {
-        for (int num = 0; num < plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size(); num++) {
+        for (int num = 0; num < FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size(); num++) {
             try {
                 ItemStack enchantedBook= new ItemStack(Material.ENCHANTED_BOOK, 1);
                 EnchantmentStorageMeta em = (EnchantmentStorageMeta)enchantedBook.getItemMeta();
-                Enchantment enchantment = settings.availableEnchantments.get(num + settings.currentPage * plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size());
+                Enchantment enchantment = settings.availableEnchantments.get(num + settings.currentPage * FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size());
                 // Books for enchantments at max level get the reached-max-level lore instead of
                 // cost lore.
-                if(plugin.enchantmentSelectorData.getStringList("Gui-Settings.enchantments-lore"  )==null || settings.isReachedMaxLevel(settings.availableEnchantments.get(num + settings.currentPage * plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size()))) {
-                    if(settings.isReachedMaxLevel(settings.availableEnchantments.get(num + settings.currentPage * plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size()))) {
+                if(FileUtils.getEnchantmentSelectorData().getStringList("Gui-Settings.enchantments-lore"  )==null || settings.isReachedMaxLevel(settings.availableEnchantments.get(num + settings.currentPage * FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()))) {
+                    if(settings.isReachedMaxLevel(settings.availableEnchantments.get(num + settings.currentPage * FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()))) {
                         List<String> lore = new ArrayList<>();
-                        for (String arg : plugin.enchantmentSelectorData.getStringList("Gui-Settings.enchantment-reached-max-level")) {
-                            lore.add(plugin.color(arg));
+                        for (String arg : FileUtils.getEnchantmentSelectorData().getStringList("Gui-Settings.enchantment-reached-max-level")) {
+                            lore.add(Utils.color(arg));
                         }
                         em.setLore(lore);
                     }
                 } else {
                     List<String> lore = new ArrayList<>();
-                    for (String arg : plugin.enchantmentSelectorData.getStringList("Gui-Settings.enchantments-lore")) {
+                    for (String arg : FileUtils.getEnchantmentSelectorData().getStringList("Gui-Settings.enchantments-lore")) {
                         // The cost entry is read as "money, level"; e.g. "100, 5" fills
                         // {MONEY}=100 and {LEVEL}=5, with whitespace removed. An entry with no
                         // comma throws an IndexOutOfBoundsException, and the catch below then
                         // empties the slot.
-                        lore.add(plugin.color(arg
-                                .replace("{PLAYER_MONEY}",plugin.econ.getBalance(settings.getPlayer())+"")
+                        lore.add(Utils.color(arg
+                                .replace("{PLAYER_MONEY}",plugin.getEconomy().getBalance(settings.getPlayer())+"")
                                 .replace("{PLAYER_LEVEL}",settings.getPlayer().getLevel()+"")
                                 .replace("{MONEY}",plugin.enchantmentData.getString("Enchantments.Cost."+enchantment.getName().toString()+"."+settings.getNextLevel(enchantment)).split(",")[0].replaceAll("\\s",""))
                                 .replace("{LEVEL}",plugin.enchantmentData.getString("Enchantments.Cost."+enchantment.getName().toString()+"."+settings.getNextLevel(enchantment)).split(",")[1].replaceAll("\\s",""))));
@@ -188,25 +190,25 @@ public class EnchantInventory {
                 // maximum.
                 em.addStoredEnchant(enchantment,settings.getNextLevel(enchantment),true);
                 enchantedBook.setItemMeta(em);
-                inv.setItem(plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").get(num),enchantedBook);
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").get(num),enchantedBook);
             } catch (IndexOutOfBoundsException ec) {
-                inv.setItem(plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").get(num), null);
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").get(num), null);
             }
         }
         if(settings.block1==null && settings.block2==null) {
-            settings.block1 = inv.getItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.next-page-button.slot"));
-            settings.block2 = inv.getItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.previous-page-button.slot"));
+            settings.block1 = inv.getItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.slot"));
+            settings.block2 = inv.getItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.slot"));
         }
-        if(settings.availableEnchantments.size()>plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size()) {
-            if((settings.currentPage+1)*plugin.enchantmentSelectorData.getIntegerList("Gui-Settings.enchantments-slot").size()<settings.availableEnchantments.size()) {
-                inv.setItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.next-page-button.slot"),getNextPageButtonEnchantmentGui());
+        if(settings.availableEnchantments.size()>FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()) {
+            if((settings.currentPage+1)*FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()<settings.availableEnchantments.size()) {
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.slot"),getNextPageButtonEnchantmentGui());
             } else {
-                inv.setItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.next-page-button.slot"),settings.block1);
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.slot"),settings.block1);
             }
             if(settings.currentPage>0) {
-                inv.setItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.previous-page-button.slot"),getPreviousButtonEnchantmentGui());
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.slot"),getPreviousButtonEnchantmentGui());
             } else {
-                inv.setItem(plugin.enchantmentSelectorData.getInt("Gui-Settings.previous-page-button.slot"),settings.block2);
+                inv.setItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.slot"),settings.block2);
             }
         }
     }
@@ -219,17 +221,17 @@ public class EnchantInventory {
     private ItemStack buildItem(String material, int quantity, int data, String displayname, List<String> configlore, boolean replacePlaceholder){
         System.out.println(material);
         ItemStack item;
-        if(!plugin.isLegacy) {
+        if(!EnchantGui.isLegacy()) {
             item = new ItemStack(Material.matchMaterial(material),quantity);
         } else {
             item = new ItemStack(Material.matchMaterial(material),quantity,(short)0, (byte)data);
         }
         ItemMeta meta=item.getItemMeta();
         List<String> lore = new ArrayList<>();
-        meta.setDisplayName(plugin.color(displayname));
+        meta.setDisplayName(Utils.color(displayname));
         if(configlore !=null) {
             for (String n : configlore) {
-                lore.add(plugin.color(n));
+                lore.add(Utils.color(n));
             }
             meta.setLore(lore);
         }

@@ -187,7 +187,7 @@ public class Settings {
     public boolean hasEnoughMoney(Enchantment enchantment) {
         // Cost entries are "money, levels" strings keyed by name and next level; for "100, 5",
         // index 0 gives 100 after whitespace is stripped.
-        if (plugin.econ.getBalance(player) >= Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName() + "." + getNextLevel(enchantment)).split(",")[0].replaceAll("\\s", ""))) {
+        if (plugin.getEconomy().getBalance(player) >= Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName() + "." + getNextLevel(enchantment)).split(",")[0].replaceAll("\\s", ""))) {
             return true;
         }
         return false;
