@@ -25,8 +25,6 @@ class CommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File("target/classes/config.yml"));
         config.set("alias-commands.enable", true);
         config.save(new File(root, "plugins/EnchantGui/config.yml"));

@@ -19,8 +19,6 @@ class CommandTest extends Host {
 
     @BeforeAll
     static void startOffline(@TempDir File root) {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         start(root, false);
         server.tick(2);
     }
