@@ -194,8 +194,10 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
             c.setDoOutput(true);
             c.setUseCaches(false);
             c.setRequestMethod("GET");
-            latestVersion = new BufferedReader(new InputStreamReader((c
-                    .getInputStream()))).readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader((c
+                    .getInputStream())))) {
+                latestVersion = reader.readLine();
+            }
             return true;
         } catch (IOException e) {
             this.getServer().getConsoleSender().sendMessage(ChatColor
@@ -269,9 +271,10 @@ public class EnchantGui extends JavaPlugin implements Listener, EnchantGuiAPI {
     }
 
     public void reloadAllConfig(CommandSender sender) {
-        // Runs off the main thread. reloadConfig comes first so every loader reads fresh values,
-        // and FileUtils reloads before the selectors read its data.
-        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+        // Runs on the next tick of the main thread, where the menus and listeners read what it
+        // loads. reloadConfig comes first so every loader reads fresh values, and FileUtils
+        // reloads before the selectors read its data.
+        Bukkit.getScheduler().runTask(this, () -> {
             this.reloadConfig();
             prefix = Utils.color(this.getConfig().getString("prefix"));
             FileUtils.reloadAllConfig();

@@ -35,7 +35,8 @@ public class PlaceholderRegistration extends PlaceholderExpansion {
     }
 
     public String onRequest(OfflinePlayer p, String identifier){
-        // The cast requires p to be a Player instance.
+        // Only an online player has a session to look up.
+        if (!(p instanceof Player)) return null;
         UserManager.getPlayer((Player) p);
         String[] args = identifier.split("_");
         if(args.length < 1) return null;

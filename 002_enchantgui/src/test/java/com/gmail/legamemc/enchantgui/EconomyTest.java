@@ -76,6 +76,15 @@ class EconomyTest {
     }
 
     @Test
+    void theEconomyPlaceholderShowsWhatAStackIsCharged() throws Exception {
+        set("config.yml", "stacked-item.allow", true, "stacked-item.price-multiply", true);
+        set("enchantments/DAMAGE_ALL.yml", "ignore-item-conflict", List.of("STICK"));
+        set("gui/EnchantmentSelectorGui.yml", "Gui-Settings.enchantments-lore", List.of("Gems: {GEMS}"));
+        assertEquals("Gems: 10.0", Host.lore(select("Ivy", "STICK 2"), "Sharpness"));
+        run("close Ivy");
+    }
+
+    @Test
     void aDisabledEconomyIsNeverCharged() throws Exception {
         set("config.yml", "disabled-economy", List.of("gems", "money", "lapis"));
         StandInPlayer hal = select("Hal", "IRON_SWORD");

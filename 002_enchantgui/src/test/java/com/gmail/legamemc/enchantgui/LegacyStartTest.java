@@ -24,8 +24,9 @@ class LegacyStartTest {
         }
         StandInPlayer bob = Host.select("Bob", "IRON_SWORD");
         assertEquals(Material.STAINED_GLASS_PANE, bob.getOpenInventory().getTopInventory().getItem(0).getType());
-        run("money Bob 1000", "level Bob 1", "give Bob INK_SACK 3 4");
+        run("money Bob 1000", "level Bob 1", "give Bob INK_SACK 5 1", "give Bob INK_SACK 3 4");
         assertTrue(Host.click(bob, "Sharpness").contains("[Bob] You enchanted Sharpness on your iron sword!"));
-        assertEquals(2, bob.getInventory().getItem(0).getAmount());
+        assertEquals(5, bob.getInventory().getItem(0).getAmount());
+        assertEquals(2, bob.getInventory().getItem(1).getAmount());
     }
 }

@@ -12,16 +12,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.gmail.legamemc.enchantgui.api.event.OpenEnchantGuiEvent;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_16_R3.StandInPlayer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,6 +83,21 @@ class MenuTest {
         assertEquals("Money: 2000.0 (you have 0.0) | Levels: 2 (you have 0) | Lapis: 2 | Exp: 0 (you have 0) | Minimum level: 0",
                 lore(dee, "Sharpness"));
         run("close Dee");
+    }
+
+    @Test
+    void pagesCountOnlyTheBooksTheItemCanTakeNow() throws Exception {
+        File gui = new File(Host.folder, "gui/EnchantmentSelectorGui.yml");
+        List<Integer> slots = YamlConfiguration.loadConfiguration(gui).getIntegerList("Gui-Settings.enchantments-slot");
+        set("gui/EnchantmentSelectorGui.yml", "Gui-Settings.enchantments-slot", List.of(19, 20, 21));
+        StandInPlayer ivy = select("Ivy", "DIAMOND_SWORD");
+        EnchantmentStorageMeta third = (EnchantmentStorageMeta) ivy.getOpenInventory().getTopInventory().getItem(21).getItemMeta();
+        run("enchantgui disable " + third.getStoredEnchants().keySet().iterator().next().getName(), "click Ivy 53", "click Ivy 45");
+        List<String> first = Host.books(ivy);
+        run("click Ivy 53");
+        assertTrue(Collections.disjoint(first, Host.books(ivy)), first + " " + Host.books(ivy));
+        run("close Ivy");
+        set("gui/EnchantmentSelectorGui.yml", "Gui-Settings.enchantments-slot", slots);
     }
 
     @Test

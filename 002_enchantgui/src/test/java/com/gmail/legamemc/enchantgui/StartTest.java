@@ -34,5 +34,14 @@ class StartTest {
         List<String> output = server.takeOutput();
         assertTrue(output.contains("[EnchantGui] config has been reloaded"), output::toString);
         assertTrue(output.contains("[EnchantGui] Total loaded enchantments: " + Enchantment.values().length), output::toString);
+
+        File enchantments = new File(folder, "enchantments");
+        for (File file : enchantments.listFiles()) {
+            file.delete();
+        }
+        enchantments.delete();
+        server.console("enchantgui reload");
+        server.tick(1);
+        assertTrue(new File(enchantments, "DAMAGE_ALL.yml").isFile());
     }
 }

@@ -56,8 +56,7 @@ public class EnchantmentData {
 	private boolean failedToLoad;
 	
 	/**
-	 * Name-only enchantments have no Bukkit enchantment; enchantment stays null, so calls that use
-	 * it, like setHeader on a new file, need a real one.
+	 * Name-only enchantments have no Bukkit enchantment; enchantment stays null.
 	 */
 	private EnchantmentData (String serverSideName,String clientSideName,int maxLevel) {
 		this.enchantment = null;
@@ -121,6 +120,11 @@ public class EnchantmentData {
 	private void init () {
 		FileBuilder builder = FileUtils.createFileIfNotExist("/enchantments",
 				serverSideName + ".yml",true,false);
+		// The file could not be made; loading stops as it does for a missing name.
+		if (builder == null) {
+			failedToLoad = true;
+			return;
+		}
 		configFile = new ConfigFile(builder.getFile());
 
 		// If file is not create before, that means it is trying to create a new enchantment file so we will need to create a template
@@ -396,13 +400,12 @@ public class EnchantmentData {
 		
 		int lastLevel = 0;
 		boolean lastLevelFound = false;
-		// Both branches take any lower level, so the result depends on key iteration order rather
-		// than on which is highest.
+		// The second branch only catches a first lower level that is not above 0.
 		for (int level : levels.keySet()) {
 			if (level > lastLevel && level < currentLevel) {
 				lastLevel = level;
 				lastLevelFound = true;
-			} else if (level < currentLevel) {
+			} else if (level < currentLevel && !lastLevelFound) {
 				lastLevel = level;
 				lastLevelFound = true;
 			}
@@ -522,10 +525,9 @@ public class EnchantmentData {
 	}
 
 	private void setHeader() {
-		// The header shows a sample config; it uses enchantment.getName(), so the enchantment must
-		// be set.
+		// The header shows a sample config under the same name the file's Enchantment key holds.
 		configFile.getConfiguration().options().header("##############################################################################\n" +
-				"Enchantment: '" + enchantment.getName() + "' # Do not change this!\n" +
+				"Enchantment: '" + serverSideName + "' # Do not change this!\n" +
 				"name: " + clientSideName + "\n" +
 				"enable: true\n" +
 				"multiply:\n" +

@@ -84,6 +84,7 @@ public class EnchantmentSettings {
                 saveAndReload();
             } catch (IOException e) {
                 e.printStackTrace();
+                data = YamlConfiguration.loadConfiguration(file);
             }
         } else {
             //If the file exists, bring it up to date with the config updater
@@ -94,8 +95,9 @@ public class EnchantmentSettings {
                 setHeader();
                 saveAndReload();
             } catch (IOException e) {
-                // On a failed update, data may remain null and the reads below would then throw.
+                // On a failed update the file is read as it stands.
                 EnchantGui.getInstance().getServer().getConsoleSender().sendMessage(ChatColor.RED + "Failed to update " + serverSideName + ".yml");
+                data = YamlConfiguration.loadConfiguration(file);
             }
         }
         // The multipliers are read only when multiple.enable is true; otherwise they stay 0.

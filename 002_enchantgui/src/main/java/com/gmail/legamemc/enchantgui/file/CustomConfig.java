@@ -120,7 +120,7 @@ public class CustomConfig {
 	
 	/**
 	 * Copies the stream into the file in 1024-byte chunks, truncating whatever was there before.
-	 * Only the output stream is closed; the input stream is left open.
+	 * Both streams are closed.
 	 */
 	private void convertInputStreamToFile(InputStream is, File file) throws IOException {
         OutputStream outputStream = null;
@@ -134,6 +134,7 @@ public class CustomConfig {
         }finally {
             if(outputStream!=null)
                 outputStream.close();
+            is.close();
         }
     }	
 }

@@ -8,8 +8,10 @@ public class FileLoader {
     }
 
     public static ConfigFile loadFile(String extraPath,String fileName, boolean ignoreLegacy, boolean fromResource){
-        // createFileIfNotExist returns null on an IO failure, which makes getFile throw here.
+        // createFileIfNotExist returns null on an IO failure, and so does this.
         FileBuilder fileBuilder = FileUtils.createFileIfNotExist(extraPath,fileName,ignoreLegacy,fromResource);
+        if (fileBuilder == null)
+            return null;
         //create a new config file...
         return new ConfigFile(fileBuilder.getFile());
     }

@@ -19,16 +19,18 @@ public class FileUtils {
         String path = "";
         if(extraPath!=null)
             path += extraPath;
-        // extraPath is joined directly, so it needs its own leading separator.
+        // extraPath is joined directly, so it needs its own leading separator; the resource path
+        // drops that first separator again.
         if(!ignoreLegacy && EnchantGui.isLegacy())
             path += "/legacy";
         File file = new File(PLUGIN_PATH + path,fileName);
         if(!file.exists()){
             newFile = true;
             if(fromResource)
-                plugin.saveResource(path,false);
+                plugin.saveResource((path + "/" + fileName).substring(1),false);
             else {
                 try {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 }catch (IOException e){
                     e.printStackTrace();

@@ -55,6 +55,7 @@ public class EnchantInventory {
         settings.setSelectingItem(false);
         settings.block1=null;
         settings.block2=null;
+        settings.blocksSaved=false;
         settings.findItemSlot();
         settings.resetPage();
         String itemName="";
@@ -127,11 +128,12 @@ public class EnchantInventory {
                     inv.setItem(FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").get(num), null);
                 }
             }
-            // Keeps whatever the button slots held before any button was placed. That item goes
-            // back into the slot when there is no next or previous page.
-            if (settings.block1 == null && settings.block2 == null) {
+            // Keeps whatever the button slots held before any button was placed, even when empty.
+            // That item goes back into the slot when there is no next or previous page.
+            if (!settings.blocksSaved) {
                 settings.block1 = inv.getItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.next-page-button.slot"));
                 settings.block2 = inv.getItem(FileUtils.getItemSelectorData().getInt("Gui-Settings.previous-page-button.slot"));
+                settings.blocksSaved = true;
             }
             // Buttons are only touched when the list needs more than one page.
             if (settings.enchantableItemList.size() > FileUtils.getItemSelectorData().getIntegerList("Gui-Settings.player-items").size()) {
@@ -195,9 +197,10 @@ public class EnchantInventory {
                 inv.setItem(FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").get(num), null);
             }
         }
-        if(settings.block1==null && settings.block2==null) {
+        if(!settings.blocksSaved) {
             settings.block1 = inv.getItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.next-page-button.slot"));
             settings.block2 = inv.getItem(FileUtils.getEnchantmentSelectorData().getInt("Gui-Settings.previous-page-button.slot"));
+            settings.blocksSaved = true;
         }
         if(settings.availableEnchantments.size()>FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()) {
             if((settings.currentPage+1)*FileUtils.getEnchantmentSelectorData().getIntegerList("Gui-Settings.enchantments-slot").size()<settings.availableEnchantments.size()) {
@@ -214,8 +217,8 @@ public class EnchantInventory {
     }
 
     /**
-     * Resolves the material by name. On legacy servers the config value data is passed as the byte
-     * data value, with durability set to 0. The replacePlaceholder flag has no effect on the
+     * Resolves the material by name. On legacy servers the config value data is passed as the
+     * durability and as the byte data value. The replacePlaceholder flag has no effect on the
      * result. Lore is left unset when configlore is null.
      */
     private ItemStack buildItem(String material, int quantity, int data, String displayname, List<String> configlore, boolean replacePlaceholder){
@@ -224,7 +227,7 @@ public class EnchantInventory {
         if(!EnchantGui.isLegacy()) {
             item = new ItemStack(Material.matchMaterial(material),quantity);
         } else {
-            item = new ItemStack(Material.matchMaterial(material),quantity,(short)0, (byte)data);
+            item = new ItemStack(Material.matchMaterial(material),quantity,(short)data, (byte)data);
         }
         ItemMeta meta=item.getItemMeta();
         List<String> lore = new ArrayList<>();

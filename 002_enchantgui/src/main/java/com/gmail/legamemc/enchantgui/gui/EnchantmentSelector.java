@@ -174,11 +174,16 @@ public class EnchantmentSelector implements EnchantGuiMenu {
     private void update() {
         updating = true;
         cachedCost.clear();
+        // Pages are counted over the enchantments the item can take now.
+        List<EnchantmentData> enchantments = new ArrayList<>();
+        for (EnchantmentData enchantmentData : user.getAvailableEnchantments())
+            if (enchantmentData.canEnchant(user.getItem()))
+                enchantments.add(enchantmentData);
         // True when more enchantments remain than fit on this page. Example: 20 available, 9
         // slots, page 2 gives 20 - 9 = 11 > 9, so page 3 exists.
-        hasNextPage = user.getAvailableEnchantments().size() - ((user.getCurrentPage() - 1) * enchantmentBookSlots.size()) > enchantmentBookSlots.size();
+        hasNextPage = enchantments.size() - ((user.getCurrentPage() - 1) * enchantmentBookSlots.size()) > enchantmentBookSlots.size();
         int enchantmentListIndex = (user.getCurrentPage() - 1) * enchantmentBookSlots.size();
-        int availableEnchantmentAmount = user.getAvailableEnchantments().size();
+        int availableEnchantmentAmount = enchantments.size();
         int index = 0;
         while (index < enchantmentBookSlots.size()) {
             int slot = enchantmentBookSlots.get(index);
@@ -189,7 +194,7 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                 index++;
                 continue;
             }
-            EnchantmentData enchantmentData = user.getAvailableEnchantments().get(enchantmentListIndex++);
+            EnchantmentData enchantmentData = enchantments.get(enchantmentListIndex++);
             // an enchantment that cannot be applied leaves the slot for the next one
             if (!enchantmentData.canEnchant(user.getItem()))
                 continue;
@@ -251,9 +256,8 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                 for (IEconomy economy : EconomyHandler.getEconomyList()) {
                     String identity = economy.getIdentity().toUpperCase();
                     double playerBalance = Math.round(economy.getBalance(user.getPlayer()) * 100.0) / 100.0;
-                    // The per-economy placeholder shows the base cost, without extras or the stack
-                    // multiplier, unlike the cached cost.
-                    temp = temp.replace("{" + identity + "}", cost.getCustomEconomy(economy.getIdentity()) + "")
+                    // The per-economy placeholder shows the cost that a click charges.
+                    temp = temp.replace("{" + identity + "}", customCost.get(economy.getIdentity()) + "")
                             .replace("{PLAYER_" + identity + "}", playerBalance + "")
                             .replace("{PLAYER_" + identity + "_FORMATTED}", Utils.format(playerBalance) + "");
                 }

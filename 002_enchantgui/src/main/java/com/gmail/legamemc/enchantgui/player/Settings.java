@@ -28,6 +28,7 @@ public class Settings {
     private int slot;
 
     public ItemStack block1, block2;
+    public boolean blocksSaved;
 
     /**
      * Building the settings opens the item selector at once, so the item list must be filled
@@ -106,12 +107,12 @@ public class Settings {
 
     /**
      * Appends to the existing list without clearing it, so repeat calls add duplicates. A book
-     * makes the list the plugin's own enchantment list, not a copy.
+     * makes the list a copy of the plugin's own enchantment list.
      */
     public void findAvailableEnchantments() {
         for (Enchantment enc : plugin.enchantments) {
             if (selectedItem.getType().equals(Material.BOOK)) {
-                availableEnchantments = plugin.enchantments;
+                availableEnchantments = new ArrayList<>(plugin.enchantments);
                 break;
             }
             if (enc.canEnchantItem(selectedItem))
@@ -202,12 +203,11 @@ public class Settings {
     }
 
     public int getMoneyCost(Enchantment enchantment) {
-        // This path upper-cases the enchantment name while the two checks above do not, so the
-        // config key must match both forms.
-        return Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName().toUpperCase() + "." + getNextLevel(enchantment)).split(",")[0].replaceAll("\\s", ""));
+        // The same key as the two checks above.
+        return Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName() + "." + getNextLevel(enchantment)).split(",")[0].replaceAll("\\s", ""));
     }
 
     public int getLevelCost(Enchantment enchantment) {
-        return Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName().toUpperCase() + "." + getNextLevel(enchantment)).split(",")[1].replaceAll("\\s", ""));
+        return Integer.parseInt(plugin.enchantmentData.getString("Enchantments.Cost." + enchantment.getName() + "." + getNextLevel(enchantment)).split(",")[1].replaceAll("\\s", ""));
     }
 }

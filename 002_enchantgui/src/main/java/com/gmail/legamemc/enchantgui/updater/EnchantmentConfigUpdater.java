@@ -51,11 +51,23 @@ public class EnchantmentConfigUpdater {
 
             boolean copiedLevelSection = false;
 
+            // Values under an old key name go to their new path first.
+            for (String oldPath : movedPath.keySet()) {
+                if (configuration.contains(oldPath) && !configuration.contains(movedPath.get(oldPath))) {
+                    configuration.set(movedPath.get(oldPath), configuration.get(oldPath));
+                }
+            }
+
             for (String path : cacheConfiguration.getConfigurationSection("").getKeys(true)) {
                 if (path.equalsIgnoreCase("config-version")) {
                     continue;
                 }
                 if (!configuration.contains(path)) {
+                    continue;
+                }
+                // A section other than levels is left to its keys, so the template's new keys in it
+                // stay.
+                if (configuration.get(path) instanceof MemorySection && !path.equals("levels")) {
                     continue;
                 }
                 // Both branches copy the same value; the flag changes nothing about what is

@@ -240,7 +240,9 @@ public class User {
         int playerLapis = 0;
         
         for (ItemStack lapisStack : this.player.getInventory().all(Utils.getLapisMaterial()).values()) {
-            playerLapis += lapisStack.getAmount();
+            if (Utils.isLapis(lapisStack)) {
+                playerLapis += lapisStack.getAmount();
+            }
         }
         int minimumLevel = enchantmentData.getLevel(nextLevel).getMinimumLevel();
 
@@ -299,7 +301,7 @@ public class User {
         // Payments happen only after every check has passed, so a failed attempt takes nothing.
         for (IEconomy economy : economyCollection) {
             String identity = economy.getIdentity();
-            if (identity.equals("money")) {
+            if (identity.equalsIgnoreCase("money")) {
                 economy.withdraw(this.player, updatedCost.getMoney());
             } else {
                 economy.withdraw(player, updatedCost.getCustomEconomy(identity));
@@ -319,7 +321,7 @@ public class User {
             if (item == null) {
                 continue;
             }
-            if (item.getType().equals(Utils.getLapisMaterial())) {
+            if (Utils.isLapis(item)) {
                 int cacheAmount = removedLapis;
                 removedLapis += item.getAmount();
                 if (removedLapis == 0) {

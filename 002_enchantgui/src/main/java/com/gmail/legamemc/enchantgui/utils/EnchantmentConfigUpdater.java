@@ -5,6 +5,7 @@ import com.gmail.legamemc.enchantgui.EnchantGui;
 import java.io.File;
 import java.io.IOException;
 
+import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -33,6 +34,9 @@ public class EnchantmentConfigUpdater {
                 // Skipped so the old version value is not copied back before the new one is
                 // stamped.
                 if(path.equalsIgnoreCase("config-version")) continue;
+                // A section other than levels is left to its keys, so the template's new keys in it
+                // stay; levels is copied whole, as the user set them.
+                if (configuration.get(path) instanceof MemorySection && !path.equals("levels")) continue;
 
                 if (configuration.contains(path)) {
                     cacheConfiguration.set(path, configuration.get(path));

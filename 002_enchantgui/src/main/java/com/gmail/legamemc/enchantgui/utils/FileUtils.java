@@ -92,8 +92,9 @@ public class FileUtils {
 	}
 
 	public static void saveLocaitonData() {
-		// Writes off the main thread, then reloads the same object from the file just written.
-		Bukkit.getServer().getScheduler().runTaskAsynchronously(EnchantGui.getInstance(), () -> {
+		// Writes on the next tick of the main thread, where the object is read and edited, then
+		// reloads it from the file just written.
+		Bukkit.getServer().getScheduler().runTask(EnchantGui.getInstance(), () -> {
             try {
                 locationData.save(locationFile);
                 locationData.load(locationFile);
@@ -116,8 +117,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Overwrites file with every byte of is, read 1024 bytes at a time. The output stream is
-	 * closed even when a read or write throws.
+	 * Overwrites file with every byte of is, read 1024 bytes at a time. Both streams are closed
+	 * even when a read or write throws.
 	 */
 	public static void convertInputStreamToFile(InputStream is, File file) throws IOException {
 		OutputStream outputStream = null;
@@ -132,6 +133,7 @@ public class FileUtils {
 			if (outputStream != null) {
 				outputStream.close();
 			}
+			is.close();
 		}
 	}
 }

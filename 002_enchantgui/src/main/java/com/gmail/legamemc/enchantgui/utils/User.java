@@ -223,7 +223,7 @@ public class User {
 			// Lapis is counted across every inventory slot first, so nothing is taken unless the
 			// whole amount is present.
 			for (ItemStack playerItem : player.getInventory().all(Utils.getLapisMaterial()).values()) {
-				lapis += playerItem.getAmount();
+				if (Utils.isLapis(playerItem)) lapis += playerItem.getAmount();
 
 			}
 			if (lapis < cost.getLapis()) {
@@ -245,7 +245,7 @@ public class User {
 
 				if (playerItem == null) continue;
 
-				if (!playerItem.getType().equals(Utils.getLapisMaterial())) continue;
+				if (!Utils.isLapis(playerItem)) continue;
 
 				// Lapis taken before this stack, needed to work out the part of a larger stack to
 				// take.

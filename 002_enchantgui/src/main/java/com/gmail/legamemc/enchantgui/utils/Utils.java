@@ -29,8 +29,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class Utils {
 
 	public static void sendConsoleMessage(String arg) {
-		Bukkit.getServer().getConsoleSender().sendMessage(String.format("[" + "%s" + "] " + arg,
-				EnchantGui.getInstance().getDescription().getName()));
+		Bukkit.getServer().getConsoleSender().sendMessage(String.format("[" + "%s" + "] ",
+				EnchantGui.getInstance().getDescription().getName()) + arg);
 	}
 
 	/**
@@ -95,6 +95,11 @@ public class Utils {
 		}
 		return Material.getMaterial("INK_SACK");
 
+	}
+
+	// Before 1.13 every dye is INK_SACK, and only data value 4 is lapis
+	public static boolean isLapis(ItemStack item) {
+		return item.getType().equals(getLapisMaterial()) && (!EnchantGui.isLegacy() || item.getDurability() == 4);
 	}
 
 	// Turn an int to Roman numerals

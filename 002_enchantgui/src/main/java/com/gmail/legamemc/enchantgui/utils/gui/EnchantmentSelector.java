@@ -123,7 +123,9 @@ public class EnchantmentSelector implements EnchantGuiMenu {
             // Set first so the close event from opening the item selector does not hand the item
             // back a second time.
             backToMenu = true;
-            p.getInventory().addItem(user.getItem());
+            if (p.getInventory().firstEmpty() == -1) {
+                p.getWorld().dropItem(p.getLocation(), user.getItem());
+            }else p.getInventory().addItem(user.getItem());
             UserManager.removePlayer(p);
             ItemSelector itemSelector = new ItemSelector(new User(p));
             p.openInventory(itemSelector.getInventory());
@@ -163,9 +165,11 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                 EnchantmentSettings es = plugin.getEnchantmentsSettings().get(currentEnchantment);
 
 
-                // A skipped slot keeps whatever it held before, since it is neither cleared nor
-                // refilled.
-                if (es.getBlacklistedItems().contains(user.getItem().getType().toString()))continue;
+                // A skipped slot is cleared, so no book of an earlier update stays in it.
+                if (es.getBlacklistedItems().contains(user.getItem().getType().toString())) {
+                    inventory.setItem(enchantmentBookSlots.get(x), null);
+                    continue;
+                }
                 boolean containBlackListedEnchantment = false;
                 for (Enchantment itemEnchantment : user.getItem().getEnchantments().keySet()) {
                     if (es.getBlacklistedEnchantments().contains(itemEnchantment.getName())) {
@@ -173,7 +177,10 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                         break;
                     }
                 }
-                if (containBlackListedEnchantment)continue;
+                if (containBlackListedEnchantment) {
+                    inventory.setItem(enchantmentBookSlots.get(x), null);
+                    continue;
+                }
 
                 int nextLevel = getNextLevel(user.getItem(), es);
                 Cost cost = es.getCost(nextLevel);
@@ -198,6 +205,7 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                     EnchantmentSettings itemEnchantmentSettings = plugin.getEnchantmentsSettings().get(itemEnchantment);
                     if (!itemEnchantmentSettings.isMultiple())continue;
                     Cost itemCost = itemEnchantmentSettings.getCost(user.getItem().getEnchantmentLevel(itemEnchantment));
+                    if (itemCost == null) itemCost = itemEnchantmentSettings.getCost(itemEnchantmentSettings.getMaxLevel());
                     money+=itemCost.getMoney()*itemEnchantmentSettings.getMoneyMultiple();
                     level+=itemCost.getLevel()*itemEnchantmentSettings.getLevelMultiple();
                     lapis+=itemCost.getLapis()*itemEnchantmentSettings.getLapisMultiple();

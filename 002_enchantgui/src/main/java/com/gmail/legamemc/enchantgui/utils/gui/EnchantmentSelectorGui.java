@@ -74,6 +74,7 @@ public class EnchantmentSelectorGui extends GuiSetup {
                 if (!itemEnchantmentSettings.isMultiple()) continue;
                 Cost itemCost = itemEnchantmentSettings.getCost(
                         user.getItem().getEnchantmentLevel(playerItemEnchantment));
+                if (itemCost == null) itemCost = itemEnchantmentSettings.getCost(itemEnchantmentSettings.getMaxLevel());
                 money += itemCost.getMoney() * itemEnchantmentSettings.getMoneyMultiple();
                 level += itemCost.getLevel() * itemEnchantmentSettings.getLevelMultiple();
                 lapis += itemCost.getLapis() * itemEnchantmentSettings.getLapisMultiple();
