@@ -108,6 +108,19 @@ class SingleRepairTest extends Host {
     }
 
     @Test
+    void pickingAnotherItemWithAFullInventoryGivesThePreviousOneBack() {
+        StandInPlayer hal = withSword("Hal");
+        run("give Hal BOW 1 30");
+        for (int slot = 2; slot < 36; slot++) {
+            run("give Hal STONE 64");
+        }
+        run("click Hal inv 0", "wait 6", "give Hal STONE 64", "click Hal inv 1", "wait 6");
+        assertEquals("BOW", slot(hal, 13).getType().name());
+        assertEquals("DIAMOND_SWORD", hal.getInventory().getItem(1).getType().name());
+        assertEquals(100, hal.getInventory().getItem(1).getDurability());
+    }
+
+    @Test
     void paidRepairTakesMoneyLevelsAndPoints() {
         StandInPlayer ben = withSword("Ben");
         Points.balance = 10;

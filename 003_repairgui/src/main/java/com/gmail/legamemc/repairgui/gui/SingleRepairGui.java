@@ -164,14 +164,14 @@ public class SingleRepairGui implements RepairMenu {
                 return;
             }
 
-            // Choosing a new item first gives the previous choice back, so only one item is ever
-            // held.
+            // Choosing a new item frees its slot first and then gives the previous choice back, so
+            // only one item is ever held and the previous one fits even in a full inventory.
+            p.getInventory().setItem(slot, null);
             if (selectedItem != null) {
                 p.getInventory().addItem(selectedItem);
             }
 
             selectedItem = clickedItem;
-            p.getInventory().setItem(slot, null);
 
             update(p);
 
