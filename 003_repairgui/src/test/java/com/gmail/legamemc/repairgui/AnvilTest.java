@@ -12,6 +12,10 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_16_R3.StandInPlayer;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +82,32 @@ class AnvilTest extends Host {
         assertTrue(anvils().contains("world,10,64,10"));
         run("break Ned 10 64 10", "wait 1");
         assertFalse(anvils().contains("world,10,64,10"));
+    }
+
+    @Test
+    void placeAndBreakThatAnotherPlugInCancelsLeaveTheStoreAlone() {
+        // A protection plug-in: nothing may be built at x 30, nothing broken at x 31.
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void on(BlockPlaceEvent event) {
+                if (event.getBlock().getX() == 30) {
+                    event.setCancelled(true);
+                }
+            }
+
+            @EventHandler
+            public void on(BlockBreakEvent event) {
+                if (event.getBlock().getX() == 31) {
+                    event.setCancelled(true);
+                }
+            }
+        }, server.getPluginManager().getPlugin("RepairGui"));
+        join("Qi", "repairgui.anvil");
+        run("setblock 30 63 30 STONE", "setblock 31 63 31 STONE", "place Qi 30 64 30 ANVIL", "place Qi 31 64 31 ANVIL",
+                "break Qi 31 64 31", "wait 1");
+        printed("[Qi] could not place ANVIL at 30 64 30", "[Qi] could not break ANVIL at 31 64 31");
+        assertFalse(anvils().contains("world,30,64,30"));
+        assertTrue(anvils().contains("world,31,64,31"));
     }
 
     @Test

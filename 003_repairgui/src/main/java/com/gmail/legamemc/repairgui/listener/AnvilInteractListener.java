@@ -16,6 +16,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -94,7 +95,7 @@ public class AnvilInteractListener implements Listener {
     }
   }
 
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onPlaceAnvil(BlockPlaceEvent event) {
     Block b = event.getBlock();
     if (b.getType().toString().contains("ANVIL")) {
@@ -120,7 +121,7 @@ public class AnvilInteractListener implements Listener {
     }
   }
 
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onBreakAnvil(BlockBreakEvent event) {
     Block b = event.getBlock();
     if (b.getType().toString().contains("ANVIL")) {
