@@ -6,6 +6,7 @@ import com.gmail.legamemc.repairgui.utils.file.FileManager;
 import com.gmail.legamemc.repairgui.utils.file.FileUtils;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -22,10 +23,11 @@ public class Storage {
     private static BukkitTask task;
 
     /**
-     * Must run before contains, add or remove, which all read the list loaded here.
+     * Must run before contains, add or remove, which all read the list loaded here. It is a
+     * copy-on-write list, so a save can write it while the main thread edits it.
      */
     public static void load (FileManager fileManager) {
-        anvilsLocation = fileManager.getConfiguration().getStringList("Anvil");
+        anvilsLocation = new CopyOnWriteArrayList<>(fileManager.getConfiguration().getStringList("Anvil"));
     }
 
     public static boolean contains (Location location) {
@@ -56,12 +58,14 @@ public class Storage {
     private static void update (List<String> anvilsLocation) {
 
         // The save runs off the main thread while the same list can still be edited on the main
-        // thread.
+        // thread; saves run one at a time, so each writes and reloads the file whole.
         Bukkit.getScheduler().runTaskAsynchronously(RepairGui.getInstance(), () -> {
             FileManager fileManager = FileUtils.getData();
-            FileConfiguration configuration = fileManager.getConfiguration();
-            configuration.set("Anvil", anvilsLocation);
-            fileManager.save();
+            synchronized (fileManager) {
+                FileConfiguration configuration = fileManager.getConfiguration();
+                configuration.set("Anvil", anvilsLocation);
+                fileManager.save();
+            }
         });
 
     }
