@@ -4,6 +4,7 @@ import com.gmail.legamemc.repairgui.listener.AnvilInteractListener;
 import com.gmail.legamemc.repairgui.utils.Utils;
 import com.gmail.legamemc.repairgui.utils.file.FileUtils;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -63,15 +64,20 @@ public class AdminCommand implements CommandExecutor {
                         }
                         break;
                     case "version":
-                        plugin.checkLatestVersion();
-                        // isUpToDate is not recomputed here; it keeps the value from the startup
-                        // comparison.
-                        commandSender.sendMessage(plugin.getPrefix() + ChatColor.GOLD + "Current Version: " + (plugin.isUpToDate() ? ChatColor.GREEN : ChatColor.GRAY) + plugin.getDescription().getVersion());
-                        if (!plugin.isUpToDate()) {
-                            commandSender.sendMessage(plugin.getPrefix() + ChatColor.GRAY + "Latest version: " + plugin.getLatestVersion());
-                        } else {
-                            commandSender.sendMessage(plugin.getPrefix() + ChatColor.GREEN + "Plugin is up to date!");
-                        }
+                        // The request runs off the main thread and the answer is sent back on it.
+                        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                            plugin.checkLatestVersion();
+                            // isUpToDate is not recomputed here; it keeps the value from the
+                            // startup comparison.
+                            Bukkit.getScheduler().runTask(plugin, () -> {
+                                commandSender.sendMessage(plugin.getPrefix() + ChatColor.GOLD + "Current Version: " + (plugin.isUpToDate() ? ChatColor.GREEN : ChatColor.GRAY) + plugin.getDescription().getVersion());
+                                if (!plugin.isUpToDate()) {
+                                    commandSender.sendMessage(plugin.getPrefix() + ChatColor.GRAY + "Latest version: " + plugin.getLatestVersion());
+                                } else {
+                                    commandSender.sendMessage(plugin.getPrefix() + ChatColor.GREEN + "Plugin is up to date!");
+                                }
+                            });
+                        });
                         break;
                     default:
                         commandSender.sendMessage(plugin.getPrefix() + ChatColor.RED + "Invalid sub command!");

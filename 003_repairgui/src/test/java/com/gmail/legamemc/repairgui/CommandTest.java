@@ -72,6 +72,7 @@ class CommandTest extends Host {
         run("say Gil /repairgui reload", "say Fox /repairgui reload", "say Gil /repairgui reload",
                 "say Fox /repairgui toggle", "say Fox /repairgui toggle", "say Fox /repairgui version", "repairgui toggle");
         set("Message.No-Permission", "&cYou do not have permission to do that!");
+        server.tick(1);
         printed("[Gil] " + DENIED, "[Fox] [RepairGui] configs have been reloaded.", "[Gil] [RepairGui] Not you.",
                 "[Fox] From now the anvil you place will be normal anvil",
                 "[Fox] From now the anvil you place will be repairgui's anvil", "[Fox] [RepairGui] Current Version: 1.0",
@@ -81,6 +82,7 @@ class CommandTest extends Host {
     @Test
     void versionWithoutTheUpdateSiteSaysTheCheckFailed() {
         run("repairgui version");
+        server.tick(1);
         printed("Failed to check for an update on spigot.", "[RepairGui] Current Version: 1.0");
     }
 }

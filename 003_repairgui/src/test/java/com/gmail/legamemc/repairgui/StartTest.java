@@ -21,6 +21,7 @@ class StartTest {
             assertTrue(new File(folder, name).isFile(), name);
         }
         server.console("repairgui version");
+        server.tick(1);
         List<String> output = server.takeOutput();
         assertTrue(output.contains("[RepairGui] Info - Economy plugin: StandInEconomy"), output::toString);
         assertTrue(output.contains("[RepairGui] Current Version: 1.0"), output::toString);
