@@ -26,6 +26,7 @@ public class User {
   private boolean isFinishedCalculate;
   private final HashMap<String, Double> customCosts;
   private BukkitTask bukkitTask;
+  private int lastUpdate;
 
   public User(boolean isMultiRepair) {
     this.isMultiRepair = isMultiRepair;
@@ -177,12 +178,18 @@ public class User {
     // Cleared on the calling thread before the async task starts filling it again.
     this.customCosts.clear();
 
+    // The async task sums a copy of the list into its own totals and hands them back on the main
+    // thread, where only the latest update's totals are kept.
+    final List<ItemStack> items = this.isMultiRepair ? new ArrayList<>(this.items) : null;
+    final int update = ++this.lastUpdate;
+
     //costs are calculated asynchronously
     Bukkit.getScheduler().runTaskAsynchronously(RepairGui.getInstance(), () -> {
+      double money = 0;
+      int level = 0;
+      final HashMap<String, Double> customCosts = new HashMap<>();
       if (this.isMultiRepair) {
-        // Reset before summing, e.g. two items costing 5 and 7 give a total of 12.
-        this.money = 0;
-        this.level = 0;
+        // Summed from zero, e.g. two items costing 5 and 7 give a total of 12.
         for (ItemStack item : items) {
           money += CostCalculator.getMoneyCost(item, type);
           level += CostCalculator.getLevelCost(item, type);
@@ -190,24 +197,34 @@ public class User {
             for (String key : cs.getKeys(false)) {
               final String id = cs.getString(key + ".id");
               // Several config keys may share an id; their costs are added into the same entry.
-              if (!this.customCosts.containsKey(id)) {
-                this.customCosts.put(id, 0.0);
+              if (!customCosts.containsKey(id)) {
+                customCosts.put(id, 0.0);
               }
-              this.customCosts.put(id, this.customCosts.get(id) + CostCalculator.calculateCustomCost(key, item, type));
+              customCosts.put(id, customCosts.get(id) + CostCalculator.calculateCustomCost(key, item, type));
             }
           }
         }
       } else {
-        this.money = CostCalculator.getMoneyCost(item, type);
-        this.level = CostCalculator.getLevelCost(item, type);
+        money = CostCalculator.getMoneyCost(item, type);
+        level = CostCalculator.getLevelCost(item, type);
         if (customCostEnabled && cs != null) {
           for (String key : cs.getKeys(false)) {
             final String id = cs.getString(key + ".id");
-            this.customCosts.put(id, CostCalculator.calculateCustomCost(key, item, type));
+            customCosts.put(id, CostCalculator.calculateCustomCost(key, item, type));
           }
         }
       }
-      this.isFinishedCalculate = true;
+      final double moneyCost = money;
+      final int levelCost = level;
+      Bukkit.getScheduler().runTask(RepairGui.getInstance(), () -> {
+        if (update != this.lastUpdate) {
+          return;
+        }
+        this.money = moneyCost;
+        this.level = levelCost;
+        this.customCosts.putAll(customCosts);
+        this.isFinishedCalculate = true;
+      });
     });
   }
 
