@@ -72,6 +72,17 @@ class MultiRepairTest extends Host {
     }
 
     @Test
+    void acceptBeforeTheNewTotalIsShownTakesNothing() {
+        StandInPlayer kai = withBasket("Kai");
+        run("money Kai 500", "level Kai 4", "click Kai 12", "click Kai 48");
+        assertEquals(500, server.getEconomy().getBalance(kai));
+        assertEquals(List.of(20), damages(kai));
+        run("wait 6", "click Kai 48");
+        assertEquals(90, server.getEconomy().getBalance(kai));
+        assertEquals(List.of(20, 0, 0), damages(kai));
+    }
+
+    @Test
     void closingOrQuittingGivesTheBasketBack() {
         StandInPlayer jo = withBasket("Jo");
         run("close Jo");

@@ -139,6 +139,20 @@ class SingleRepairTest extends Host {
     }
 
     @Test
+    void acceptBeforeTheNewCostIsShownTakesNothing() {
+        StandInPlayer ivy = withSword("Ivy");
+        Points.balance = 10;
+        run("give Ivy BOW 1 30", "money Ivy 310", "level Ivy 5", "click Ivy inv 1", "wait 6", "click Ivy inv 0",
+                "click Ivy 11");
+        assertEquals(310, server.getEconomy().getBalance(ivy));
+        run("wait 6");
+        assertEquals(100, slot(ivy, 13).getDurability());
+        run("click Ivy 11");
+        assertEquals(0, server.getEconomy().getBalance(ivy));
+        assertEquals(2, ivy.getLevel());
+    }
+
+    @Test
     void shortOfMoneyLevelsOrPointsTakesNothing() {
         StandInPlayer cy = withSword("Cy");
         Points.balance = 100;

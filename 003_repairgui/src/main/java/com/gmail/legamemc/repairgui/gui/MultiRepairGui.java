@@ -203,7 +203,8 @@ public class MultiRepairGui implements RepairMenu {
 
             } else {
                 if (slot == acceptButtonSlot) {
-                    if (this.user.getItems().size() == 0) {
+                    // Nothing is charged while the cost calculation of the basket still runs.
+                    if (this.user.getItems().size() == 0 || this.user.getBukkitTask() != null) {
                         return;
                     }
 

@@ -177,7 +177,8 @@ public class SingleRepairGui implements RepairMenu {
 
         } else {
             if (slot == acceptButtonSlot) {
-                if (selectedItem == null) {
+                // Nothing is charged while the cost calculation of the selection still runs.
+                if (selectedItem == null || this.user.getBukkitTask() != null) {
                     return;
                 }
 
