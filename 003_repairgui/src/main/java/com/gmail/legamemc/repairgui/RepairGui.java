@@ -244,7 +244,9 @@ public class RepairGui extends JavaPlugin {
             c.setDoOutput(true);
             c.setUseCaches(false);
             c.setRequestMethod("GET");
-            latestVersion = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                latestVersion = reader.readLine();
+            }
         } catch (IOException e) {
             getServer().getConsoleSender().sendMessage(ChatColor.RED + "Failed to check for an update on spigot.");
             latestVersion = null;
