@@ -66,9 +66,8 @@ public class AdminCommand implements CommandExecutor {
                     case "version":
                         // The request runs off the main thread and the answer is sent back on it.
                         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+                            // The check also recomputes isUpToDate against the fetched version.
                             plugin.checkLatestVersion();
-                            // isUpToDate is not recomputed here; it keeps the value from the
-                            // startup comparison.
                             Bukkit.getScheduler().runTask(plugin, () -> {
                                 commandSender.sendMessage(plugin.getPrefix() + ChatColor.GOLD + "Current Version: " + (plugin.isUpToDate() ? ChatColor.GREEN : ChatColor.GRAY) + plugin.getDescription().getVersion());
                                 if (!plugin.isUpToDate()) {

@@ -251,6 +251,7 @@ public class RepairGui extends JavaPlugin {
             getServer().getConsoleSender().sendMessage(ChatColor.RED + "Failed to check for an update on spigot.");
             latestVersion = null;
         }
+        isUpToDate = getDescription().getVersion().equalsIgnoreCase(latestVersion);
     }
 
     public String getLatestVersion() {
