@@ -81,12 +81,12 @@ public class MultiRepairGui implements RepairMenu {
         }
 
         itemSlots = configuration.getIntegerList("Gui-Settings.player-item-slots");
-        // These slots are only logged, never reset, and the check uses > rather than >=, so a slot
-        // equal to the size passes.
+        // A slot past the end of the menu is logged and dropped, so the menu still opens.
         for (int x = 0; x < itemSlots.size(); x++) {
             int slot = itemSlots.get(x);
-            if (slot > invSize) {
+            if (slot >= invSize) {
                 Logger.error("Invalid slot number: " + slot + "! The slot number can't not greater than the inventory size! [Player's items display slot]");
+                itemSlots.remove(x--);
             }
         }
 
