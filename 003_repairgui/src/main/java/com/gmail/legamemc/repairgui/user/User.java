@@ -148,10 +148,10 @@ public class User {
    * Gets the total current durability(damage) from this user item(s)
    * @return the total amount
    */
-  public short getTotalDamageDurability() {
+  public int getTotalDamageDurability() {
     if (isMultiRepair) {
-      // Summed as a short, so large combined damage wraps past 32767 into negative values.
-      short total = 0;
+      // Summed as an int, so large combined damage does not wrap past 32767.
+      int total = 0;
       for (ItemStack itemStack : this.items) {
         total += itemStack.getDurability();
       }
