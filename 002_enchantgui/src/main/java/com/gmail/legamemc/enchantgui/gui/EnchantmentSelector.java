@@ -195,9 +195,6 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                 continue;
             }
             EnchantmentData enchantmentData = enchantments.get(enchantmentListIndex++);
-            // an enchantment that cannot be applied leaves the slot for the next one
-            if (!enchantmentData.canEnchant(user.getItem()))
-                continue;
             ItemStack book = new ItemStack(Material.ENCHANTED_BOOK);
             int currentLevel = enchantmentData.getEnchantmentLevel(user.getItem());
             int nextLevel = enchantmentData.getNextLevel(currentLevel);
