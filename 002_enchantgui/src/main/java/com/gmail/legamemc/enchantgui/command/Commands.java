@@ -77,14 +77,14 @@ public class Commands implements CommandExecutor, TabCompleter {
                     case "info":
                         List<String> list = new ArrayList<>();
 
-                        for (final EnchantmentData enchantmentData1 : EnchantmentManager.getEnchantments()) {
-                            if (enchantmentData1.isEnabled()) {
-                                list.add(ChatColor.GREEN + enchantmentData1.getServerSideName().toLowerCase());
+                        for (final EnchantmentData loadedEnchantment : EnchantmentManager.getEnchantments()) {
+                            if (loadedEnchantment.isEnabled()) {
+                                list.add(ChatColor.GREEN + loadedEnchantment.getServerSideName().toLowerCase());
                                 continue;
                             }
                             // The trailing green code keeps the ", " separator after a disabled
                             // name from being red.
-                            list.add(ChatColor.RED + enchantmentData1.getServerSideName().toLowerCase() + ChatColor.GREEN);
+                            list.add(ChatColor.RED + loadedEnchantment.getServerSideName().toLowerCase() + ChatColor.GREEN);
                         }
                         commandSender.sendMessage(ChatColor.GOLD + "Enchantment List: " + StringUtils.join(list, ", "));
 

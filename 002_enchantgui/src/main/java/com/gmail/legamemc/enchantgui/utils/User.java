@@ -275,7 +275,7 @@ public class User {
 
 			item.addUnsafeEnchantment(enchantment, targetEnchantmentLevel);
 			
-			ItemMeta meta2 = item.getItemMeta();
+			ItemMeta itemMeta = item.getItemMeta();
 
 			
 			String itemName;
@@ -287,7 +287,7 @@ public class User {
 
 				if (!VanillaEnchantment.isVanillaEnchantment(enchantment.getName())) {
 
-					List<String> lore = meta2.getLore();
+					List<String> lore = itemMeta.getLore();
 					List<String> newLore = new ArrayList<>();
 
 					if (lore != null) {
@@ -311,8 +311,8 @@ public class User {
 
 
 
-					meta2.setLore(newLore);
-					item.setItemMeta(meta2);
+					itemMeta.setLore(newLore);
+					item.setItemMeta(itemMeta);
 				}
 
 			player.sendMessage(Utils.color(config.getString("Message.Successful-Enchant-Item").replace("{ENCHANTMENT}", EnchantGui.getInstance().getEnchantmentsSettings().get(enchantment).getClientName()).replace("{ITEM}", itemName)));

@@ -4,7 +4,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
- * An economy backend, stored by EnchantHandler and used through balance and withdraw per player.
+ * An economy backend, stored by EconomyHandler and used through balance and withdraw per player.
  */
 public interface IEconomy {
     Plugin getPlugin();
