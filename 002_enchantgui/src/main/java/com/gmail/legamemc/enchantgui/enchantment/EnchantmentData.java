@@ -96,7 +96,7 @@ public class EnchantmentData {
 
 				if (Character.isSpaceChar(c)) {
 					turnTitleCase = true;
-				} else if (turnTitleCase == true) {
+				} else if (turnTitleCase) {
 					c = Character.toTitleCase(c);
 					turnTitleCase = false;
 				} else {

@@ -208,7 +208,6 @@ public class EnchantmentSettings {
         double money = 2000;
         int level = 3;
         int lapis = 2;
-        data.getConfigurationSection("levels.1.custom");
         for (int i = 2; i <= enchantment.getMaxLevel(); i++) {
             data.createSection("levels." + i);
             ConfigurationSection current = data.getConfigurationSection("levels." + i);

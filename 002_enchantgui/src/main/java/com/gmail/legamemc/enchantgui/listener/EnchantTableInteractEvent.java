@@ -110,12 +110,6 @@ public class EnchantTableInteractEvent implements Listener {
             return;
         }
 
-        // Repeats the check above; nothing between them changes the event's state.
-        if (event.isCancelled()) {
-            return;
-
-        }
-
         // Duplicate placements at one spot add the string again; List.remove below drops only one
         // copy.
         List<String> l = FileUtils.getLocationData().getStringList("EnchantTable");

@@ -62,7 +62,6 @@ public class ConfigUpdater {
                 if (movedPath.containsKey(path)) {
                     String updatedPath = movedPath.get(path);
                     latestConfiguration.set(updatedPath, value);
-                    continue;
                 }
                 continue;
             }

@@ -49,8 +49,6 @@ public class EnchantmentConfigUpdater {
 
             FileConfiguration cacheConfiguration = YamlConfiguration.loadConfiguration(cacheFile);
 
-            boolean copiedLevelSection = false;
-
             // Values under an old key name go to their new path first.
             for (String oldPath : movedPath.keySet()) {
                 if (configuration.contains(oldPath) && !configuration.contains(movedPath.get(oldPath))) {
@@ -68,13 +66,6 @@ public class EnchantmentConfigUpdater {
                 // A section other than levels is left to its keys, so the template's new keys in it
                 // stay.
                 if (configuration.get(path) instanceof MemorySection && !path.equals("levels")) {
-                    continue;
-                }
-                // Both branches copy the same value; the flag changes nothing about what is
-                // copied.
-                if (path.startsWith("levels") && !copiedLevelSection) {
-                    copiedLevelSection = true;
-                    cacheConfiguration.set(path, configuration.get(path));
                     continue;
                 }
                 cacheConfiguration.set(path, configuration.get(path));

@@ -29,7 +29,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class Utils {
 
 	public static void sendConsoleMessage(String arg) {
-		Bukkit.getServer().getConsoleSender().sendMessage(String.format("[" + "%s" + "] ",
+		Bukkit.getServer().getConsoleSender().sendMessage(String.format("[%s] ",
 				EnchantGui.getInstance().getDescription().getName()) + arg);
 	}
 
@@ -45,7 +45,7 @@ public class Utils {
 			Matcher matcher = pattern.matcher(text);
 			while (matcher.find()) {
 				final String color = text.substring(matcher.start(), matcher.end());
-				text = text.replace(color, net.md_5.bungee.api.ChatColor.of(color) + "");
+				text = text.replace(color, ChatColor.of(color) + "");
 				matcher = pattern.matcher(text);
 			}
 		}
@@ -61,7 +61,6 @@ public class Utils {
 				itemDataSection.getInt("item.amount"), (short) itemDataSection.getInt("item.damage"));
 
 		final ItemMeta meta = item.getItemMeta();
-		final List<String> lorelist = itemDataSection.getStringList("item.lore");
 		final List<String> lore = new ArrayList<>();
 		for (String line : itemDataSection.getStringList("item.lore")) {
 			lore.add(color(line));
@@ -198,7 +197,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			plugin.getServer().getConsoleSender()
-					.sendMessage(net.md_5.bungee.api.ChatColor.RED + soundName + " is not a valid sound!");
+					.sendMessage(ChatColor.RED + soundName + " is not a valid sound!");
 		}
 	}
 
@@ -206,7 +205,7 @@ public class Utils {
 	 * Plays the configured sound at the player's location only when it is enabled.
 	 */
 	public static void playSound(Player player, SoundSettings soundSettings) {
-		if (soundSettings.isEnable() && soundSettings.isEnable()) {
+		if (soundSettings.isEnable()) {
 			player.playSound(player.getLocation(), soundSettings.getSound(), (float) soundSettings.getVolume(),
 					(float) soundSettings.getPitch());
 		}

@@ -224,7 +224,6 @@ public class EnchantmentSettings {
 		double money = 2000.0;
 		int level = 3;
 		int lapis = 2;
-		data.getConfigurationSection("levels.1.custom");
 
 		// Level 2 costs 2000 money, 3 levels and 2 lapis, and each further level adds 1000, 1 and
 		// 1, e.g. level 4 costs 4000, 5 and 4.

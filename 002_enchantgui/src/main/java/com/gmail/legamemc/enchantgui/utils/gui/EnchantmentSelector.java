@@ -68,7 +68,7 @@ public class EnchantmentSelector implements EnchantGuiMenu {
         normalLore = configuration.getStringList("Gui-Settings.enchantments-lore");
 
 
-        for (String key : configuration.getConfigurationSection("Gui").getKeys(false))extraItems.put(configuration.getInt("Gui."+key+".slot"), Utils.buildItem(configuration.getConfigurationSection("Gui."+key+"")));
+        for (String key : configuration.getConfigurationSection("Gui").getKeys(false))extraItems.put(configuration.getInt("Gui."+key+".slot"), Utils.buildItem(configuration.getConfigurationSection("Gui."+key)));
     }
 
 
@@ -229,7 +229,7 @@ public class EnchantmentSelector implements EnchantGuiMenu {
                 if (!VanillaEnchantment.isVanillaEnchantment(currentEnchantment.getName()))lore.add(ChatColor.GRAY+es.getClientName()+" "+Utils.numberFormat(nextLevel));
 
                 // Money values are rounded to two decimals; 12.345 shows as 12.35 in raw form.
-                for (String n : configLore)lore.add(Utils.color(n.replace("{MONEY}", (Math.round(money * 100.0) / 100.0)+"").replace("{LEVEL}", level+"").replace("{LAPIS}", lapis+"").replace("{PLAYER_MONEY}", (Math.round(plugin.getPlayerMoney(user.getPlayer()) * 100.0) / 100.0)+"").replace("{PLAYER_LEVEL}", ((user.getPlayer().getLevel()))+"").replace("{MONEY_FORMATTED}",Utils.format(money)).replace("{PLAYER_MONEY_FORMATTED}",Utils.format(plugin.getPlayerMoney(user.getPlayer())))));
+                for (String n : configLore)lore.add(Utils.color(n.replace("{MONEY}", (Math.round(money * 100.0) / 100.0)+"").replace("{LEVEL}", level+"").replace("{LAPIS}", lapis+"").replace("{PLAYER_MONEY}", (Math.round(plugin.getPlayerMoney(user.getPlayer()) * 100.0) / 100.0)+"").replace("{PLAYER_LEVEL}", user.getPlayer().getLevel()+"").replace("{MONEY_FORMATTED}",Utils.format(money)).replace("{PLAYER_MONEY_FORMATTED}",Utils.format(plugin.getPlayerMoney(user.getPlayer())))));
 
                 book.setItemMeta(enchantmentStorageMeta);
                 // Meta is read back after storing the enchant so the lore goes on top of it.

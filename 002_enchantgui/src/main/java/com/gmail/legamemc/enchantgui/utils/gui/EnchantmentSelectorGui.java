@@ -83,7 +83,7 @@ public class EnchantmentSelectorGui extends GuiSetup {
             EnchantmentStorageMeta enchantmentStorageMeta = (EnchantmentStorageMeta) book.getItemMeta();
             enchantmentStorageMeta.addStoredEnchant(enc, nextLevel, true);
             enchantmentStorageMeta.setDisplayName(ChatColor.YELLOW +
-                    EnchantGui.getInstance().getEnchantmentsSettings().get(enc).getClientName() + "");
+                    EnchantGui.getInstance().getEnchantmentsSettings().get(enc).getClientName());
 
             List<String> configLore;
             if (user.getItem().getEnchantmentLevel(enc) >= nextLevel) {

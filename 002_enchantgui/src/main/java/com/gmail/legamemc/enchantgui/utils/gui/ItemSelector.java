@@ -50,7 +50,7 @@ public class ItemSelector implements EnchantGuiMenu {
         previousPageSlot = configuration.getInt("Gui-Settings.previous-page-item.slot");
         nextPageSlot = configuration.getInt("Gui-Settings.next-page-item.slot");
 
-        for (String key : configuration.getConfigurationSection("Gui").getKeys(false))extraItems.put(configuration.getInt("Gui."+key+".slot"), Utils.buildItem(configuration.getConfigurationSection("Gui."+key+"")));
+        for (String key : configuration.getConfigurationSection("Gui").getKeys(false))extraItems.put(configuration.getInt("Gui."+key+".slot"), Utils.buildItem(configuration.getConfigurationSection("Gui."+key)));
     }
 
     public ItemSelector (User user) {
