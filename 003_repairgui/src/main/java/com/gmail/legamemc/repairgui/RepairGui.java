@@ -132,28 +132,27 @@ public class RepairGui extends JavaPlugin {
 
             // Keep only stored anvils whose world is loaded and whose block is still an anvil
             List<String> cleanedAnvilList = new ArrayList<>();
-            // x counts the entries dropped from the stored list.
-            int x = 0;
-            for (String l : FileUtils.getData().getConfiguration().getStringList("Anvil")) {
-                Location loc = Utils.stringToLocation(l);
+            int junkCount = 0;
+            for (String storedLocation : FileUtils.getData().getConfiguration().getStringList("Anvil")) {
+                Location loc = Utils.stringToLocation(storedLocation);
 
                 if (loc.getWorld() == null) {
-                    x++;
+                    junkCount++;
                     continue;
                 }
                 Block block = loc.getBlock();
                 if (block.getType().toString().contains("ANVIL")) {
-                    cleanedAnvilList.add(l);
+                    cleanedAnvilList.add(storedLocation);
                     // Block metadata is not persisted, so anvils are re-marked from the data file
                     // on every start.
                     block.setMetadata("repairgui", new FixedMetadataValue(this, true));
-                } else x++;
+                } else junkCount++;
             }
 
             // The file is rewritten only when something was dropped. Storage is reloaded so the
             // in-memory list matches the saved one.
-            if (x != 0) {
-                getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[RepairGui] Cleaned " + x + " junk data.");
+            if (junkCount != 0) {
+                getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[RepairGui] Cleaned " + junkCount + " junk data.");
                 FileManager dataManager = FileUtils.getData();
                 dataManager.getConfiguration().set("Anvil", cleanedAnvilList);
                 dataManager.save();

@@ -240,8 +240,7 @@ public class MultiRepairGui implements RepairMenu {
             return;
         }
 
-        int itemSize = user.getItems().size();
-        if (itemSize > 0) {
+        if (user.getItems().size() > 0) {
             user.getItems().forEach(item -> p.getInventory().addItem(item));
         }
 

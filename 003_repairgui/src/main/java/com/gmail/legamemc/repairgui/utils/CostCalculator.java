@@ -77,7 +77,7 @@ public class CostCalculator {
       itemType = "DEFAULT";
     }
 
-    String formula = RepairGui.getInstance().getConfig().getString("repair-cost."+costType);
+    String formula = config.getString("repair-cost."+costType);
     formula = formula.replace("{DURABILITY}", item.getDurability() + "")
             .replace("{ENCHANTAMOUNT}", item.getEnchantments().size() + "")
             .replace("{TYPE}", config.getString("item-type." + itemType))
@@ -135,7 +135,7 @@ public class CostCalculator {
           return false;
         }
         // The command receives the cost rounded to a whole number.
-        int cost = (int) (Math.round(user.getCustomCost(id)));
+        int cost = (int) Math.round(user.getCustomCost(id));
         commands.add(configurationSection.getString(key + ".command").replace("%player_name%", p.getName()).replace("%cost%", cost + ""));
       }
     }
